@@ -1,0 +1,10 @@
+package com.selsania.fantasydna.registry;
+
+public final class ModEnchantments {
+
+    /**
+     * Private constructor prevents instantiation; the class declares no members.
+     */
+    private ModEnchantments() {
+    }
+}

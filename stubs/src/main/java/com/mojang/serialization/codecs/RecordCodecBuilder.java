@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
+package com.mojang.serialization.codecs;
+
+public class RecordCodecBuilder<O,F> {
+}

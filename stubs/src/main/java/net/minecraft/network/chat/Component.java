@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
+package net.minecraft.network.chat;
+
+public interface Component {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
+package net.minecraft.world.entity.npc;
+
+public class Villager extends net.minecraft.world.entity.AgeableMob {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Forge): a plain replacement that lets the mod compile and run; not the host's code.
+package net.minecraftforge.common.capabilities;
+
+public abstract class CapabilityToken<T> {
+}

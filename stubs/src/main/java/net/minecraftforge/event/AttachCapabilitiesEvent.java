@@ -1,0 +1,5 @@
+// Stand-in for the host (Forge): a plain replacement that lets the mod compile and run; not the host's code.
+package net.minecraftforge.event;
+
+public class AttachCapabilitiesEvent<T> extends net.minecraftforge.eventbus.api.Event {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host (Forge): a plain replacement that lets the mod compile and run; not the host's code.
+package net.minecraftforge.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Mod {
+}

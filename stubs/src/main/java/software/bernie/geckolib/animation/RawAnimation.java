@@ -1,0 +1,5 @@
+// Stand-in for the host (GeckoLib): a plain replacement that lets the mod compile and run; not the host's code.
+package software.bernie.geckolib.animation;
+
+public class RawAnimation {
+}

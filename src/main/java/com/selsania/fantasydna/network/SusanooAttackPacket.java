@@ -28,7 +28,7 @@ public record SusanooAttackPacket() {
             return;
         }
         // Verifica que o jogador está realmente sentado num Susanoo seu.
-        if (!(player.m_20202_()instanceof SusanooAvatarEntity susanoo)
+        if (!(player.getVehicle() instanceof SusanooAvatarEntity susanoo)
                 || !susanoo.isOwner(player)) {
             return;
         }

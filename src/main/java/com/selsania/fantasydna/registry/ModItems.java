@@ -6,6 +6,7 @@ import com.selsania.fantasydna.capability.SharinganStage;
 import com.selsania.fantasydna.dna.DnaSkillRegistry;
 import com.selsania.fantasydna.entity.AnimeBossVariant;
 import com.selsania.fantasydna.item.AllDnaPotionItem;
+import com.selsania.fantasydna.item.AsgardArmorItem;
 import com.selsania.fantasydna.item.BaseDnaMachineItem;
 import com.selsania.fantasydna.item.BijuuSkillScrollItem;
 import com.selsania.fantasydna.item.BijuuSpawnEggItem;
@@ -151,19 +152,19 @@ public class ModItems {
      * 13 × 37 = 481.
      */
     public static final RegistryObject<Item> ASGARD_GUARD_HELMET = ITEMS.register("asgard_guard_helmet",
-            () -> new ArmorItem(ModArmorMaterials.asgard(), ArmorItem.Type.HELMET,
+            () -> new AsgardArmorItem(ModArmorMaterials.asgard(), ArmorItem.Type.HELMET,
                     new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.HELMET.getDurability(37))));
 
     public static final RegistryObject<Item> ASGARD_GUARD_CHESTPLATE = ITEMS.register("asgard_guard_chestplate",
-            () -> new ArmorItem(ModArmorMaterials.asgard(), ArmorItem.Type.CHESTPLATE,
+            () -> new AsgardArmorItem(ModArmorMaterials.asgard(), ArmorItem.Type.CHESTPLATE,
                     new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.CHESTPLATE.getDurability(37))));
 
     public static final RegistryObject<Item> ASGARD_GUARD_LEGGINGS = ITEMS.register("asgard_guard_leggings",
-            () -> new ArmorItem(ModArmorMaterials.asgard(), ArmorItem.Type.LEGGINGS,
+            () -> new AsgardArmorItem(ModArmorMaterials.asgard(), ArmorItem.Type.LEGGINGS,
                     new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.LEGGINGS.getDurability(37))));
 
     public static final RegistryObject<Item> ASGARD_GUARD_BOOTS = ITEMS.register("asgard_guard_boots",
-            () -> new ArmorItem(ModArmorMaterials.asgard(), ArmorItem.Type.BOOTS,
+            () -> new AsgardArmorItem(ModArmorMaterials.asgard(), ArmorItem.Type.BOOTS,
                     new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.BOOTS.getDurability(37))));
 
     public static final RegistryObject<Item> KONOHA_HEADBAND = ITEMS.register("konoha_headband",

@@ -1,5 +1,36 @@
 // Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraft.resources;
 
-public class ResourceKey<T> {
+import net.minecraft.core.Registry;
+
+/** The id of an entry in a given registry. */
+public final class ResourceKey<T> {
+    private final ResourceLocation registryName;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
+        this.registryName = registryName;
+        this.location = location;
+    }
+
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new ResourceKey<>(registry.location, location);
+    }
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+        return new ResourceKey<>(ResourceLocation.withDefaultNamespace("root"), location);
+    }
+
+    public ResourceLocation location() { return location; }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ResourceKey<?> k && k.registryName.equals(registryName) && k.location.equals(location);
+    }
+
+    @Override
+    public int hashCode() { return 31 * registryName.hashCode() + location.hashCode(); }
+
+    @Override
+    public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -1,5 +1,29 @@
 // Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraft.util;
 
+import java.util.Random;
+
+/** A source of random numbers, backed by java.util.Random. */
 public interface RandomSource {
+    static RandomSource create() { return create(new Random().nextLong()); }
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override public int nextInt(int bound) { return random.nextInt(bound); }
+            @Override public boolean nextBoolean() { return random.nextBoolean(); }
+            @Override public float nextFloat() { return random.nextFloat(); }
+            @Override public double nextDouble() { return random.nextDouble(); }
+            @Override public double nextGaussian() { return random.nextGaussian(); }
+        };
+    }
+
+    int nextInt(int bound);
+    boolean nextBoolean();
+    float nextFloat();
+    double nextDouble();
+    double nextGaussian();
+
+    /** A random int in [min, max]. */
+    default int nextIntBetweenInclusive(int min, int max) { return min + nextInt(max - min + 1); }
 }

@@ -1,5 +1,18 @@
 // Stand-in for the host (Forge): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraftforge.common;
 
+import java.util.Set;
+
 public class ToolActions {
+    public static final ToolAction AXE_DIG = ToolAction.get("axe_dig");
+    public static final ToolAction AXE_STRIP = ToolAction.get("axe_strip");
+    public static final ToolAction AXE_SCRAPE = ToolAction.get("axe_scrape");
+    public static final ToolAction AXE_WAX_OFF = ToolAction.get("axe_wax_off");
+    public static final ToolAction PICKAXE_DIG = ToolAction.get("pickaxe_dig");
+    public static final ToolAction SHOVEL_DIG = ToolAction.get("shovel_dig");
+    public static final ToolAction SHOVEL_FLATTEN = ToolAction.get("shovel_flatten");
+
+    public static final Set<ToolAction> DEFAULT_AXE_ACTIONS = Set.of(AXE_DIG, AXE_STRIP, AXE_SCRAPE, AXE_WAX_OFF);
+    public static final Set<ToolAction> DEFAULT_PICKAXE_ACTIONS = Set.of(PICKAXE_DIG);
+    public static final Set<ToolAction> DEFAULT_SHOVEL_ACTIONS = Set.of(SHOVEL_DIG, SHOVEL_FLATTEN);
 }

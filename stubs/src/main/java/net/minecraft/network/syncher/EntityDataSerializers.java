@@ -1,5 +1,17 @@
 // Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraft.network.syncher;
 
-public class EntityDataSerializers {
+import java.util.Optional;
+import java.util.UUID;
+
+/** The synched data value types. */
+public final class EntityDataSerializers {
+    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<Optional<UUID>> OPTIONAL_UUID = new EntityDataSerializer<>() { };
+
+    private EntityDataSerializers() {}
 }

@@ -1,5 +1,45 @@
 // Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraft.server.players;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import org.jetbrains.annotations.Nullable;
+
+/** The players logged in to a server. */
 public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    /** Logs the player in: it joins the list and its level, then PlayerLoggedInEvent is posted. */
+    public void placeNewPlayer(ServerPlayer player) {
+        players.add(player);
+        player.serverLevel().addNewPlayer(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    public List<ServerPlayer> getPlayers() { return players; }
+
+    @Nullable
+    public ServerPlayer getPlayer(UUID uuid) {
+        for (ServerPlayer player : players) if (player.getUUID().equals(uuid)) return player;
+        return null;
+    }
+
+    /** Sends the message to every player (to the action bar when overlay). */
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        for (ServerPlayer player : players) {
+            if (overlay) player.displayClientMessage(message, true);
+            else player.sendSystemMessage(message);
+        }
+    }
 }

@@ -1,5 +1,10 @@
 // Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.level.Level;
+
 public abstract class AgeableMob extends PathfinderMob {
+    protected AgeableMob(EntityType<? extends AgeableMob> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraft.world.food;
 
-public class FoodProperties {
+/** What eating an item gives: hunger points and saturation. */
+public record FoodProperties(int nutrition, float saturation) {
 }

@@ -1,5 +1,9 @@
 // Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraft.world.item;
 
+/** A tool material: its mining speed and attack damage bonus. */
 public interface Tier {
+    float getSpeed();
+
+    float getAttackDamageBonus();
 }

@@ -1,5 +1,8 @@
 // Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraft.world.level;
 
+import net.minecraft.world.item.Item;
+
 public interface ItemLike {
+    Item asItem();
 }

@@ -1,5 +1,9 @@
 // Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraft.world.level;
 
+import net.minecraft.server.level.ServerLevel;
+
+/** A level on the server side. */
 public interface ServerLevelAccessor extends LevelAccessor {
+    ServerLevel getLevel();
 }

@@ -1,5 +1,28 @@
 // Stand-in for the host (Forge): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraftforge.event.village;
 
-public class VillagerTradesEvent extends net.minecraftforge.eventbus.api.Event {
+import java.util.List;
+
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Posted once per profession with its trade lists by level (1 to 5); listeners add to them. */
+public class VillagerTradesEvent extends Event {
+    private final Int2ObjectMap<List<VillagerTrades.ItemListing>> trades;
+    private final VillagerProfession type;
+
+    public VillagerTradesEvent(Int2ObjectMap<List<VillagerTrades.ItemListing>> trades, VillagerProfession type) {
+        this.trades = trades;
+        this.type = type;
+    }
+
+    public Int2ObjectMap<List<VillagerTrades.ItemListing>> getTrades() {
+        return trades;
+    }
+
+    public VillagerProfession getType() {
+        return type;
+    }
 }

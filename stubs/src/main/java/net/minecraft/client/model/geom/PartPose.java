@@ -1,5 +1,31 @@
 // Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraft.client.model.geom;
 
-public class PartPose {
+/** The offset (in pixels) and rotation (in radians) of a model part. */
+public final class PartPose {
+    public static final PartPose ZERO = offsetAndRotation(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F);
+
+    public final float x;
+    public final float y;
+    public final float z;
+    public final float xRot;
+    public final float yRot;
+    public final float zRot;
+
+    private PartPose(float x, float y, float z, float xRot, float yRot, float zRot) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.xRot = xRot;
+        this.yRot = yRot;
+        this.zRot = zRot;
+    }
+
+    public static PartPose offset(float x, float y, float z) {
+        return offsetAndRotation(x, y, z, 0.0F, 0.0F, 0.0F);
+    }
+
+    public static PartPose offsetAndRotation(float x, float y, float z, float xRot, float yRot, float zRot) {
+        return new PartPose(x, y, z, xRot, yRot, zRot);
+    }
 }

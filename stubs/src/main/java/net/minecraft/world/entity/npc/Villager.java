@@ -1,5 +1,12 @@
 // Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraft.world.entity.npc;
 
-public class Villager extends net.minecraft.world.entity.AgeableMob {
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Villager extends AgeableMob {
+    public Villager(EntityType<? extends Villager> type, Level level) {
+        super(type, level);
+    }
 }

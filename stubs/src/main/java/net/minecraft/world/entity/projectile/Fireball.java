@@ -1,5 +1,22 @@
 // Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraft.world.entity.projectile;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
 public abstract class Fireball extends AbstractHurtingProjectile {
+    protected Fireball(EntityType<? extends Fireball> type, Level level) {
+        super(type, level);
+    }
+
+    protected Fireball(EntityType<? extends Fireball> type, LivingEntity owner, Vec3 movement, Level level) {
+        super(type, owner, movement, level);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) { }
 }

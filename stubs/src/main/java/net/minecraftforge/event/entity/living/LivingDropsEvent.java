@@ -1,5 +1,36 @@
 // Stand-in for the host (Forge): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraftforge.event.entity.living;
 
+import java.util.Collection;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+/** Posted with the item entities a dying entity drops; listeners may change them; canceled, none spawn. */
+@Cancelable
 public class LivingDropsEvent extends LivingEvent {
+    private final DamageSource source;
+    private final Collection<ItemEntity> drops;
+    private final boolean recentlyHit;
+
+    public LivingDropsEvent(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops, boolean recentlyHit) {
+        super(entity);
+        this.source = source;
+        this.drops = drops;
+        this.recentlyHit = recentlyHit;
+    }
+
+    public DamageSource getSource() {
+        return source;
+    }
+
+    public Collection<ItemEntity> getDrops() {
+        return drops;
+    }
+
+    public boolean isRecentlyHit() {
+        return recentlyHit;
+    }
 }

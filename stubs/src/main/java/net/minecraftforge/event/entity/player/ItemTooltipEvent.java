@@ -1,5 +1,29 @@
 // Stand-in for the host (Forge): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraftforge.event.entity.player;
 
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+
+/** Posted when an item's tooltip is built; listeners may change the lines. The player may be null. */
 public class ItemTooltipEvent extends PlayerEvent {
+    private final ItemStack itemStack;
+    private final List<Component> toolTip;
+
+    public ItemTooltipEvent(ItemStack itemStack, Player player, List<Component> list, TooltipFlag flags) {
+        super(player);
+        this.itemStack = itemStack;
+        this.toolTip = list;
+    }
+
+    public ItemStack getItemStack() {
+        return itemStack;
+    }
+
+    public List<Component> getToolTip() {
+        return toolTip;
+    }
 }

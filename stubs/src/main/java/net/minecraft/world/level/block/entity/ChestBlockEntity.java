@@ -1,5 +1,23 @@
 // Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraft.world.level.block.entity;
 
+import java.util.Arrays;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** A chest's 27 slots. */
 public class ChestBlockEntity extends BlockEntity {
+    private final ItemStack[] items = new ItemStack[27];
+
+    public ChestBlockEntity(BlockPos pos, BlockState state) {
+        super(pos, state);
+        Arrays.fill(items, ItemStack.EMPTY);
+    }
+
+    public int getContainerSize() { return items.length; }
+
+    public ItemStack getItem(int slot) { return items[slot]; }
+
+    public void setItem(int slot, ItemStack stack) { items[slot] = stack; }
 }

@@ -1,0 +1,26 @@
+// Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
+package net.minecraft.nbt;
+
+/** A number tag; reads convert between number types. */
+public abstract class NumericTag implements Tag {
+    public abstract Number getAsNumber();
+
+    public byte getAsByte() { return getAsNumber().byteValue(); }
+    public short getAsShort() { return getAsNumber().shortValue(); }
+    public int getAsInt() { return getAsNumber().intValue(); }
+    public long getAsLong() { return getAsNumber().longValue(); }
+    public float getAsFloat() { return getAsNumber().floatValue(); }
+    public double getAsDouble() { return getAsNumber().doubleValue(); }
+
+    @Override
+    public Tag copy() { return this; }
+
+    @Override
+    public boolean equals(Object o) { return o != null && o.getClass() == getClass() && ((NumericTag) o).getAsNumber().equals(getAsNumber()); }
+
+    @Override
+    public int hashCode() { return getAsNumber().hashCode(); }
+
+    @Override
+    public String toString() { return getAsString(); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft): a plain replacement that lets the mod compile and run; not the host's code.
+package net.minecraft.world;
+
+public enum Difficulty {
+    PEACEFUL,
+    EASY,
+    NORMAL,
+    HARD
+}

@@ -61,8 +61,27 @@ public abstract class ModGame {
         player.setHealth(player.getMaxHealth());
         player.getReceivedMessages().clear();
         player.teleportTo(0.5, 64, 0.5);
+        for (int slot = 0; slot < local().getInventory().getContainerSize(); slot++) {
+            local().getInventory().setItem(slot, ItemStack.EMPTY);
+        }
         mc().setScreen(null);
         ModNetwork.sync(player);
+    }
+
+    /** Gives the player an item; the client's copy of the inventory gets it too, as the game syncs it. */
+    protected static void give(ItemStack stack) {
+        local().getInventory().add(stack.copy());
+        player().getInventory().add(stack);
+    }
+
+    /** Removes every entity but the players from the server's levels. */
+    protected static void freshWorld() {
+        for (ServerLevel level : GAME.server.getAllLevels()) {
+            level.getAllEntities().forEach(entity -> {
+                if (!(entity instanceof Player)) entity.discard();
+            });
+        }
+        GAME.tick();
     }
 
     /** Presses and releases a key mapping around one game tick, as a player tapping it. */

@@ -102,7 +102,7 @@ public final class ModWorldGen {
         data.setDirty();
     }
 
-    private static void generateKonoha(ServerLevel level) {
+    public static void generateKonoha(ServerLevel level) {
         BlockPos center = KONOHA_SPAWN.below();
 
         fill(level, center.offset(-42, -2, -42), center.offset(42, -1, 42), Blocks.STONE.defaultBlockState());
@@ -209,7 +209,7 @@ public final class ModWorldGen {
         spawnBoss(level, center.offset(20, 2, 38), AnimeBossVariant.OROCHIMARU);
     }
 
-    private static void generateAsgard(ServerLevel level) {
+    public static void generateAsgard(ServerLevel level) {
         BlockPos center = ASGARD_SPAWN.below();
         for (int x = -36; x <= 36; x++) {
             for (int z = -36; z <= 36; z++) {
@@ -253,8 +253,6 @@ public final class ModWorldGen {
         level.setBlockAndUpdate(center.offset(17, 2, -8), Blocks.RED_BED.defaultBlockState());
         level.setBlockAndUpdate(center.offset(-15, 2, -8), Blocks.CHEST.defaultBlockState());
         level.setBlockAndUpdate(center.offset(25, 2, -8), Blocks.CHEST.defaultBlockState());
-
-        spawnAsgardResidents(level, center);
     }
 
     private static void spawnAsgardResidents(ServerLevel level, BlockPos center) {

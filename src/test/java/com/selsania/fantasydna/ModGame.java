@@ -46,8 +46,13 @@ public abstract class ModGame {
         return Dna.get(GAME.player).orElseThrow();
     }
 
-    /** A fresh player: new DNA data, empty inventory, full health, no effects or messages, no screen. */
+    /** A fresh player in a fresh world: new DNA data, empty inventory, full health, no effects or messages, no screen. */
     protected static void freshPlayer() {
+        freshWorld();
+        if (!player().isAlive() || player().isRemoved()) {
+            // A test killed the player: the game respawns it, as after the death screen.
+            GAME.player = GAME.server.getPlayerList().respawn(player(), false);
+        }
         ServerPlayer player = player();
         if (player.level() != GAME.server.overworld()) {
             player.teleportTo(GAME.server.overworld(), 0.5, 64, 0.5, 0, 0);
@@ -61,6 +66,8 @@ public abstract class ModGame {
         player.setHealth(player.getMaxHealth());
         player.getReceivedMessages().clear();
         player.teleportTo(0.5, 64, 0.5);
+        player.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        player.stopUsingItem();
         for (int slot = 0; slot < local().getInventory().getContainerSize(); slot++) {
             local().getInventory().setItem(slot, ItemStack.EMPTY);
         }

@@ -21,10 +21,10 @@ public final class PortalShape {
      */
     public static boolean tryLight(Level level, BlockPos clicked, Block frame, Block portal) {
         for (boolean zAxis : new boolean[]{false, true}) {
-            // This puts the clicked block 0 to WIDTH columns and 0 to HEIGHT rows from the lowest
-            // interior corner. That makes 3 × 4 = 12 candidates per axis, 24 in all.
-            for (int across = -WIDTH; across <= 0; across++) {
-                for (int dy = -HEIGHT; dy <= 0; dy++) {
+            // This puts the clicked block -1 to WIDTH columns and -1 to HEIGHT rows from the lowest
+            // interior corner, so any block of the ring will do: 4 × 5 = 20 candidates per axis.
+            for (int across = -WIDTH; across <= 1; across++) {
+                for (int dy = -HEIGHT; dy <= 1; dy++) {
                     BlockPos inside = zAxis ? clicked.offset(0, dy, across) : clicked.offset(across, dy, 0);
                     if (isValidFrame(level, inside, frame, zAxis)) {
                         fill(level, inside, portal, zAxis);

@@ -2611,10 +2611,9 @@ public class PlayerDna {
             if (!raw.isBlank()) {
                 for (String name : raw.split(",")) {
                     try {
-                        // At most three traits are loaded; extra and unknown names are skipped.
-                        if (traits.size() < 3) {
-                            traits.add(DnaTrait.valueOf(name.trim()));
-                        }
+                        // Unknown names are skipped. All saved traits load, as the all-DNA potion
+                        // holds more than three.
+                        traits.add(DnaTrait.valueOf(name.trim()));
                     } catch (Exception ignored) {
                     }
                 }
@@ -2655,9 +2654,6 @@ public class PlayerDna {
         healthPotionsDrunk = tag.getInt("healthPotionsDrunk");
         manaPotionsDrunk = tag.getInt("manaPotionsDrunk");
         energy = tag.contains("energy") ? tag.getInt("energy") : 100;
-        // The cap here is computed before the sennin and jinchuriki fields are read further down,
-        // so it uses the values this object held before the load.
-        setEnergy(energy);
         eyePowerActive = tag.getBoolean("eyePowerActive");
         mjolnirFlightActive = tag.getBoolean("mjolnirFlightActive");
         permanentLevel = tag.contains("permanentLevel") ? Math.max(1, tag.getInt("permanentLevel")) : 1;
@@ -2754,6 +2750,8 @@ public class PlayerDna {
                 tag.contains("selectedSusanooForm") ? tag.getInt("selectedSusanooForm") : susanooLevel));
         susanooSize = Math.max(1, Math.min(3, tag.contains("susanooSize") ? tag.getInt("susanooSize") : 2));
         jinchurikiTailCount = Math.max(1, tag.contains("jinchurikiTailCount") ? tag.getInt("jinchurikiTailCount") : 1);
+        // Clamped once the sennin and jinchuriki fields that raise the cap are loaded.
+        setEnergy(energy);
         int legacyShinra = Math.max(1, Math.min(5, tag.contains("shinraTenseiLevel") ? tag.getInt("shinraTenseiLevel") : 1));
         int legacyChibaku = Math.max(1, Math.min(5, tag.contains("chibakuLevel") ? tag.getInt("chibakuLevel") : 1));
         // A missing unlocked level falls back to the selected level stored for the same technique.

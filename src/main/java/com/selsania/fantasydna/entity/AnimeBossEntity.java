@@ -1128,10 +1128,11 @@ public class AnimeBossEntity extends Monster {
 
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
-        super.readAdditionalSaveData(tag);
-        // setVariant rolls a random loadout and resets the variant attributes. A saved loadout is
-        // then reapplied below so the entity keeps its saved gear and skin.
+        // setVariant rolls a random loadout and resets the variant attributes and health, so it runs
+        // before the saved state is read and the saved health wins. A saved loadout is then
+        // reapplied below so the entity keeps its saved gear and skin.
         setVariant(AnimeBossVariant.byId(tag.getString("variant")));
+        super.readAdditionalSaveData(tag);
         BossLoadout stored = BossLoadout.byName(tag.getString("loadout"));
         if (stored != null) {
             applyLoadout(stored);

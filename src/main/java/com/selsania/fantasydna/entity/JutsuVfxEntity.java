@@ -237,11 +237,13 @@ public class JutsuVfxEntity extends Entity {
             case TWIN_LION -> com.selsania.fantasydna.hyuga.HyugaAbilities.isTwinLionActive(player);
             case DIVINE_AURA -> Dna.get(player).map(d -> d.isDivineAuraActive()).orElse(false);
             case RAGE_AURA -> Dna.get(player).map(d -> d.isSpartanRageActive()).orElse(false);
-            // A missing key reads as 0, which ends the shield at once.
+            // The bubble also shows the Wizard's Arcane Shield, and the dome the Paladin's Avatar.
             case QUEN_SHIELD -> player.getPersistentData()
-                    .getInt("fantasydnaQuenUntil") > player.tickCount;
+                    .getInt("fantasydnaQuenUntil") > player.tickCount
+                    || com.selsania.fantasydna.dna.WizardArts.shieldActive(player);
             case AEGIS_DOME -> player.getPersistentData()
-                    .getInt("fantasydnaAegisUntil") > player.tickCount;
+                    .getInt("fantasydnaAegisUntil") > player.tickCount
+                    || com.selsania.fantasydna.dna.PaladinArts.avatarActive(player);
             default -> true;
         };
     }

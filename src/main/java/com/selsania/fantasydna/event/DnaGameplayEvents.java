@@ -568,7 +568,8 @@ public class DnaGameplayEvents {
                 if (!data.hasUchihaDna()) return;
                 targetPlayer.getPersistentData().putUUID(PLAYER_SYRINGED_BY_TAG, player.getUUID());
                 // Creative-mode players keep the syringe.
-                if (!player.getAbilities().instabuild) stack.shrink(1);
+                if (!player.getAbilities().instabuild) stack.hurtAndBreak(1, player,
+                        event.getHand() == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
                 player.displayClientMessage(Component.translatable("message.fantasydna.uchiha_player_syringed"), true);
             });
             // With a syringe in hand the interaction is consumed even when the target has no
@@ -584,7 +585,8 @@ public class DnaGameplayEvents {
         if (!stack.is(ModItems.EYE_SYRINGE.get())) return;
         // Remember who marked the boss; only that player gets the eye drop.
         boss.getPersistentData().putUUID("fantasydnaSyringedBy", player.getUUID());
-        if (!player.getAbilities().instabuild) stack.shrink(1);
+        if (!player.getAbilities().instabuild) stack.hurtAndBreak(1, player,
+                event.getHand() == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
         player.displayClientMessage(Component.translatable("message.fantasydna.boss_syringed", variant.displayName()), true);
         player.level().playSound(null, boss.blockPosition(), SoundEvents.BEEHIVE_EXIT, SoundSource.PLAYERS, 0.8F, 1.35F);
         event.setCancellationResult(InteractionResult.CONSUME);
@@ -1843,8 +1845,9 @@ public class DnaGameplayEvents {
     private static void tickKokuganPassives(ServerPlayer player, PlayerDna data) {
         if (player.tickCount % 20 != 0) return;
         if (!kokuganActive(data)) {
-            // Outside Kokugan, Absorption is removed once per second whatever granted it.
-            if (player.hasEffect(MobEffects.ABSORPTION)) player.removeEffect(MobEffects.ABSORPTION);
+            // Outside Kokugan, its own hidden level I shield is removed once per second.
+            MobEffectInstance own = player.getEffect(MobEffects.ABSORPTION);
+            if (own != null && own.getAmplifier() == 0 && !own.isVisible()) player.removeEffect(MobEffects.ABSORPTION);
             return;
         }
         player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 260, 0, false, false));

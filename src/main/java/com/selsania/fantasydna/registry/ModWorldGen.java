@@ -181,8 +181,6 @@ public final class ModWorldGen {
             chest.setItem(13, new ItemStack(ModItems.BIJUU_TRACKER_MAP.get()));
         }
         level.setBlockAndUpdate(center.offset(0, 3, 31), Blocks.LANTERN.defaultBlockState());
-
-        spawnKonohaResidents(level, center);
     }
 
     private static void spawnKonohaResidents(ServerLevel level, BlockPos center) {

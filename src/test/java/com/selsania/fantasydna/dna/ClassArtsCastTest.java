@@ -43,8 +43,13 @@ class ClassArtsCastTest extends ModGame {
     }
 
     private static long vfx(JutsuVfxEntity.Kind kind) {
-        return level().getAllEntities().stream()
-                .filter(e -> e instanceof JutsuVfxEntity fx && fx.kind() == kind && fx.isAlive()).count();
+        return level().getEntitiesOfClass(JutsuVfxEntity.class, player().getBoundingBox().inflate(8),
+                fx -> fx.kind() == kind && fx.isAlive()).size();
+    }
+
+    /** The skill the mod last recorded as cast (before its effect ran). */
+    private static String lastCast() {
+        return player().getPersistentData().getString("fantasydnaLastSkillId");
     }
 
     private static float hurtAmount(float amount) {
@@ -97,6 +102,7 @@ class ClassArtsCastTest extends ModGame {
 
         data.setEnergy(100);
         press(ClientEvents.SKILL_2);
+        assertEquals("witcher_axii", lastCast());
         assertEquals(100, data.getMana());
         assertFalse(data.isSkillOnCooldown("witcher_axii"));
         assertEquals(10, data.getXp(DnaTrait.WITCHER));
@@ -111,7 +117,8 @@ class ClassArtsCastTest extends ModGame {
 
         press(ClientEvents.SKILL_4);
         assertEquals(30, data.getMana());
-        assertEquals(20, data.getXp(DnaTrait.PALADIN));
+        // Rank 5 is the top rank, so the ultimate's 20 XP go to the permanent level only.
+        assertEquals(20, data.getPermanentXp());
         assertEquals(1400, ClientDnaData.get().getSkillCooldown("paladin_avatar"));
         assertEquals(2, player().getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier());
         GAME.tick(3);
@@ -122,6 +129,7 @@ class ClassArtsCastTest extends ModGame {
         data.setEnergy(10);
         IronGolem golem = golemAhead(6);
         press(ClientEvents.SKILL_1);
+        assertEquals("paladin_avatar", lastCast());
         assertEquals(golem.getMaxHealth(), golem.getHealth());
         assertFalse(data.isSkillOnCooldown("paladin_smite"));
 
@@ -157,5 +165,86 @@ class ClassArtsCastTest extends ModGame {
         press(ClientEvents.SKILL_1);
         assertEquals(100, data.getMana());
         assertEquals(golem.getMaxHealth() - 12.0F, golem.getHealth());
+    }
+
+    @Test
+    void mutantSizeStacksToItsLimitsAndShapeshiftNeedsACapturedForm() {
+        PlayerDna data = caster(DnaTrait.MUTANT, 3);
+        data.unlockSkill("mutant_shapeshift");
+        data.setLoadoutSkill(4, "mutant_shapeshift");
+        float[] grown = {1.54F, 2.08F, 2.62F, 3.16F, 3.5F};
+        for (float scale : grown) {
+            MutantArts.grow(player(), level(), data);
+            assertEquals(scale, data.getMutantScale(), 1.0E-4);
+        }
+        // Shrinking starts again from normal size and stops at the floor.
+        for (float scale : new float[] {0.82F, 0.64F, 0.46F, 0.45F}) {
+            MutantArts.shrink(player(), level(), data);
+            assertEquals(scale, data.getMutantScale(), 1.0E-4);
+        }
+        player().setShiftKeyDown(true);
+        MutantArts.grow(player(), level(), data);
+        assertEquals(1.0F, data.getMutantScale());
+        assertFalse(player().hasEffect(MobEffects.MOVEMENT_SPEED));
+        player().setShiftKeyDown(false);
+
+        // No form captured: the cost comes back and Shapeshift does not cool down.
+        press(ClientEvents.SKILL_TOGGLE);
+        assertEquals("mutant_shapeshift", lastCast());
+        assertEquals(100, data.getMana());
+        assertFalse(data.isSkillOnCooldown("mutant_shapeshift"));
+
+        data.captureEntityForm("minecraft:wolf");
+        press(ClientEvents.SKILL_TOGGLE);
+        assertTrue(ClientDnaData.get().isShapeshiftActive());
+        assertEquals(70, data.getMana());
+        // Sneaking re-cast reverts at once, free, though Shapeshift is cooling down.
+        player().setShiftKeyDown(true);
+        press(ClientEvents.SKILL_TOGGLE);
+        assertFalse(data.isShapeshiftActive());
+        assertTrue(data.getMana() >= 70 && data.getMana() < 80);
+        player().setShiftKeyDown(false);
+    }
+
+    @Test
+    void guardsCutDamageUntilTheyLapse() {
+        PlayerDna data = caster(DnaTrait.PALADIN, 2);
+        data.setLoadoutSkill(4, "paladin_shield_stance");
+        press(ClientEvents.SKILL_TOGGLE);
+        assertTrue(ClientDnaData.get().isPaladinStanceActive());
+        assertEquals(4.0F, hurtAmount(10.0F), 1.0E-4);
+        // The stance costs 6 mana a second and drops when the mana runs out.
+        data.setEnergy(3);
+        GAME.tick(20);
+        assertFalse(data.isPaladinStanceActive());
+        assertEquals(10.0F, hurtAmount(10.0F), 1.0E-4);
+
+        data.addTrait(DnaTrait.WIZARD);
+        data.setLevel(DnaTrait.WIZARD, 3);
+        data.unlockSkill("wizard_arcane_shield");
+        data.setLoadoutSkill(1, "wizard_arcane_shield");
+        data.setEnergy(100);
+        press(ClientEvents.SKILL_2);
+        GAME.tick(159);
+        assertEquals(1, vfx(JutsuVfxEntity.Kind.QUEN_SHIELD));
+        assertEquals(3.5F, hurtAmount(10.0F), 1.0E-4);
+        GAME.tick(2);
+        assertEquals(0, vfx(JutsuVfxEntity.Kind.QUEN_SHIELD));
+        assertEquals(10.0F, hurtAmount(10.0F), 1.0E-4);
+    }
+
+    @Test
+    void signsAndSpellsCoolFasterAsTheClanRises() {
+        PlayerDna data = caster(DnaTrait.WITCHER, 3);
+        data.addTrait(DnaTrait.MUTANT);
+        data.setLevel(DnaTrait.MUTANT, 3);
+        // Rank 1 arts cool 0.6 times as long from clan level 3, rank 2 arts from level 4.
+        assertEquals(72, data.effectiveCooldown(DnaSkillRegistry.byId("witcher_aard")));
+        assertEquals(300, data.effectiveCooldown(DnaSkillRegistry.byId("witcher_yrden")));
+        assertEquals(220, data.effectiveCooldown(DnaSkillRegistry.byId("mutant_speed_down")));
+        data.setLevel(DnaTrait.WITCHER, 4);
+        assertEquals(180, data.effectiveCooldown(DnaSkillRegistry.byId("witcher_yrden")));
+        // Never below a quarter of the base.
+        assertEquals(20, data.effectiveCooldown(DnaSkillRegistry.byId("mutant_speed_up")));
     }
 }

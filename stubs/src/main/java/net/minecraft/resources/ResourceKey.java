@@ -3,8 +3,10 @@ package net.minecraft.resources;
 
 import net.minecraft.core.Registry;
 
-/** The id of an entry in a given registry. */
+/** The id of an entry in a given registry. Keys are interned, so equal keys are the same instance. */
 public final class ResourceKey<T> {
+    private static final java.util.Map<ResourceKey<?>, ResourceKey<?>> VALUES = new java.util.concurrent.ConcurrentHashMap<>();
+
     private final ResourceLocation registryName;
     private final ResourceLocation location;
 
@@ -14,11 +16,16 @@ public final class ResourceKey<T> {
     }
 
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return new ResourceKey<>(registry.location, location);
+        return intern(registry.location, location);
     }
 
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
-        return new ResourceKey<>(ResourceLocation.withDefaultNamespace("root"), location);
+        return intern(ResourceLocation.withDefaultNamespace("root"), location);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<T> intern(ResourceLocation registryName, ResourceLocation location) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(new ResourceKey<>(registryName, location), key -> key);
     }
 
     public ResourceLocation location() { return location; }

@@ -116,7 +116,6 @@ class JukenTest extends ModGame {
     /** A Hyuga of rank 4 with an open Byakugan, plenty of mana and the Juken stance on key N. */
     private static void hyugaWithStance() {
         freshPlayer();
-        freshWorld();
         dna().addTrait(DnaTrait.HYUGA);
         dna().setLevel(DnaTrait.HYUGA, 4);
         dna().setEyePowerActive(true);

@@ -24,7 +24,6 @@ class WorldEffectsTest extends ModGame {
     @Test
     void wallsRiseAndFallWebsClearAndShinraCarvesOnlyWhenGriefingIsOn() {
         freshPlayer();
-        freshWorld();
         floor(Blocks.STONE);
         player().teleportTo(0.5, 64, 0.5);
         player().setYRot(0);
@@ -74,6 +73,7 @@ class WorldEffectsTest extends ModGame {
         assertTrue(level().getBlockState(new BlockPos(0, 63, 0)).isAir());
         assertTrue(level().getBlockState(new BlockPos(3, 63, 0)).isAir());
         assertFalse(level().getBlockState(new BlockPos(9, 63, 9)).isAir());
+        floor(Blocks.AIR);
     }
 
     @Test
@@ -104,6 +104,8 @@ class WorldEffectsTest extends ModGame {
         assertTrue(level().getBlockState(pool).isAir());
         assertTrue(level().getBlockState(built).is(Blocks.COBBLESTONE));
         level().setBlock(built, Blocks.AIR.defaultBlockState(), 3);
+        level().setBlock(new BlockPos(-1, 63, -1), Blocks.AIR.defaultBlockState(), 3);
+        floor(Blocks.AIR);
     }
 
     /** A 21 × 21 floor under the player at y 63. */

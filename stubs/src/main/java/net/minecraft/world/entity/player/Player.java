@@ -204,6 +204,10 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.tick();
+        if (!level().isClientSide && isAlive()) {
+            // Entities the player walks into are touched: dropped items are picked up.
+            for (Entity touched : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0))) touched.playerTouch(this);
+        }
         inventory.tick();
         cooldowns.tick();
         attackStrengthTicker++;

@@ -22,6 +22,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -38,6 +39,8 @@ class StartTest extends ModGame {
         long items = BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getNamespace().equals("fantasydna")).count();
         assertTrue(items > 100, "items: " + items);
         assertEquals(ModItems.DNA_COMBINER.get(), BuiltInRegistries.ITEM.get(Ids.mod("dna_combiner")));
+        ModItems.TAB.get().buildContents(new CreativeModeTab.ItemDisplayParameters(false));
+        assertTrue(ModItems.TAB.get().getDisplayItems().stream().anyMatch(stack -> stack.is(ModItems.DNA_COMBINER.get())));
         assertNotNull(DefaultAttributes.getSupplier(ModEntities.ANIME_BOSS.get()));
         assertTrue(GAME.spawnPlacements.getPlacements().containsKey(ModEntities.ROGUE_NINJA.get()));
         assertTrue(level().getGameRules().getBoolean(ModGameRules.DNA_GRIEFING));

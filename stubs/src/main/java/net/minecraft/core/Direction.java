@@ -19,6 +19,4 @@ public enum Direction {
     public int getStepY() { return normal.getY(); }
     public int getStepZ() { return normal.getZ(); }
 
-    public Direction getOpposite() { return values()[ordinal() ^ 1]; }
-
 }

@@ -46,10 +46,6 @@ public class MinecraftServer {
 
     public Difficulty getDifficulty() { return difficulty; }
 
-    public void setDifficulty(Difficulty difficulty, boolean forced) { this.difficulty = difficulty; }
-
-    public int getTickCount() { return tickCount; }
-
     /** The number for a new map. */
     public int nextMapId() { return nextMapId++; }
 

@@ -51,10 +51,6 @@ public class SimpleChannel {
         return name;
     }
 
-    public int getProtocolVersion() {
-        return protocolVersion;
-    }
-
     /** The registered message types, in registration (id) order. */
     public List<Class<?>> messageTypes() {
         return List.copyOf(messages.keySet());

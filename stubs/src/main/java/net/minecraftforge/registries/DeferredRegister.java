@@ -1,8 +1,6 @@
 // Stand-in for the host (Forge): a plain replacement that lets the mod compile and run; not the host's code.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -47,10 +45,6 @@ public class DeferredRegister<T> {
 
     public void register(IEventBus bus) {
         bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);
-    }
-
-    public Collection<RegistryObject<T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
     }
 
     private void addEntries(RegisterEvent event) {

@@ -26,11 +26,6 @@ public class CountingBufferSource implements MultiBufferSource {
         return buffers.values().stream().mapToInt(counter -> counter.vertices).sum();
     }
 
-    /** The render types asked for so far, in order. */
-    public Iterable<RenderType> renderTypes() {
-        return buffers.keySet();
-    }
-
     /** A vertex consumer that counts the vertices started on it. */
     public static class Counter implements VertexConsumer {
         private int vertices;

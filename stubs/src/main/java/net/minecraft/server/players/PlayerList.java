@@ -4,7 +4,6 @@ package net.minecraft.server.players;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -52,13 +51,5 @@ public class PlayerList {
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer player : players) if (player.getUUID().equals(uuid)) return player;
         return null;
-    }
-
-    /** Sends the message to every player (to the action bar when overlay). */
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer player : players) {
-            if (overlay) player.displayClientMessage(message, true);
-            else player.sendSystemMessage(message);
-        }
     }
 }

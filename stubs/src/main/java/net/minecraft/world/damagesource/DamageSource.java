@@ -46,12 +46,6 @@ public class DamageSource {
         return directEntity;
     }
 
-    @Nullable
-    public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) return damageSourcePosition;
-        return directEntity != null ? directEntity.position() : null;
-    }
-
     public String getMsgId() {
         return type.value().msgId();
     }

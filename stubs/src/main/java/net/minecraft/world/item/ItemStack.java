@@ -12,7 +12,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -123,17 +122,6 @@ public final class ItemStack {
         CustomData data = get(DataComponents.CUSTOM_DATA);
         if (data != null) tag.put("custom_data", data.copyTag());
         return tag;
-    }
-
-    /** Reads a stack written by save; an empty tag or unknown item gives EMPTY. */
-    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
-        ResourceLocation id = tag.contains("id") ? ResourceLocation.tryParse(tag.getString("id")) : null;
-        Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
-        if (item == null) return EMPTY;
-        ItemStack stack = new ItemStack(item, tag.getInt("count"));
-        stack.damage = tag.getInt("damage");
-        if (tag.contains("custom_data")) stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag.getCompound("custom_data")));
-        return stack;
     }
 
     public Component getHoverName() {

@@ -28,9 +28,5 @@ public class InputEvent extends Event {
         public void setSwingHand(boolean value) {
             handSwing = value;
         }
-
-        public boolean shouldSwingHand() {
-            return handSwing;
-        }
     }
 }

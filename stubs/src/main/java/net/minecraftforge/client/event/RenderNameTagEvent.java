@@ -22,10 +22,6 @@ public class RenderNameTagEvent extends EntityEvent {
         this.content = content;
     }
 
-    public Component getContent() {
-        return content;
-    }
-
     public void setContent(Component content) {
         this.content = content;
     }

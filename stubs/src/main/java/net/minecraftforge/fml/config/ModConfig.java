@@ -17,10 +17,6 @@ public class ModConfig {
         return type;
     }
 
-    public ForgeConfigSpec getSpec() {
-        return spec;
-    }
-
     public enum Type {
         COMMON,
         CLIENT,

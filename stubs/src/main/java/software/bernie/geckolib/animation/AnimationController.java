@@ -47,11 +47,6 @@ public class AnimationController<T extends GeoAnimatable> {
         currentAnimation = animation;
     }
 
-    /** The animation playing now, or null when stopped. */
-    public RawAnimation getCurrentRawAnimation() {
-        return currentAnimation;
-    }
-
     /** One frame: a pending triggered animation plays; otherwise the state handler decides. */
     public PlayState process(AnimationState<T> state) {
         if (triggeredAnimation != null) {

@@ -57,10 +57,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return message;
     }
 
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
     }

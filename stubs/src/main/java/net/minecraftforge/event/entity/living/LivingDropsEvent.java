@@ -29,8 +29,4 @@ public class LivingDropsEvent extends LivingEvent {
     public Collection<ItemEntity> getDrops() {
         return drops;
     }
-
-    public boolean isRecentlyHit() {
-        return recentlyHit;
-    }
 }

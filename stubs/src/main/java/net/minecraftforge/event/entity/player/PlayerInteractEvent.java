@@ -42,10 +42,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         return getEntity().level();
     }
 
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
-    }
-
     public void setCancellationResult(InteractionResult result) {
         cancellationResult = result;
     }

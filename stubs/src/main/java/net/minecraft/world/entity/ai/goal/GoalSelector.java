@@ -9,6 +9,4 @@ public class GoalSelector {
     private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
 
     public void addGoal(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
-
-    public Set<WrappedGoal> getAvailableGoals() { return availableGoals; }
 }

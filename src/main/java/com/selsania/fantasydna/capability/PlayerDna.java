@@ -161,8 +161,8 @@ public class PlayerDna {
     public int getTengaiLevel() { return tengaiLevel; }
     public int getTengaiUnlockedLevel() { return tengaiUnlockedLevel; }
     public void setTengaiLevel(int v) { tengaiLevel = Math.max(1, Math.min(tengaiUnlockedLevel, v)); }
-    public void addShinraKill() {}
-    public void addChibakuKill() {}
+    public void addShinraKill() { shinraKills++; }
+    public void addChibakuKill() { chibakuKills++; }
     public boolean isShinraAnimationActive() { return shinraAnimationActive; }
     public void setShinraAnimationActive(boolean value) { this.shinraAnimationActive = value; }
 

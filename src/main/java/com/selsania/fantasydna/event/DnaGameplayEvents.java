@@ -431,7 +431,7 @@ public class DnaGameplayEvents {
 
     /**
      * A player's kill feeds Susanoo growth (while Susanoo is active), the Edo Tensei kill record,
-     * XP and mutant form capture. AnimeBoss deaths also drop their rewards.
+     * XP, jinchuriki XP (while the jinchuriki form is active) and mutant form capture. AnimeBoss deaths also drop their rewards.
      */
     private static void handleEdoAndBossDeath(LivingDeathEvent event) {
         if (!(event.getSource().getEntity() instanceof ServerPlayer player)) return;
@@ -471,6 +471,10 @@ public class DnaGameplayEvents {
         Dna.get(player).ifPresent(data -> {
             data.recordEdoKill(finalEntityId);
             data.addXp(dead instanceof AnimeBossEntity ? 80 : 8);
+            // Kills in the jinchuriki form (a rampage too) raise the jinchuriki level.
+            if (data.isJinchurikiActive() && data.addJinchurikiXp(dead instanceof AnimeBossEntity ? 80 : 8)) {
+                player.sendSystemMessage(Component.literal("Jinchuriki rose to level " + data.getJinchurikiLevel()).withStyle(ChatFormatting.GOLD));
+            }
             if (data.hasMutantDna()) {
                 if (dead instanceof ServerPlayer victim) {
                     data.capturePlayerForm(victim.getGameProfile().getName(), victim.getUUID().toString());

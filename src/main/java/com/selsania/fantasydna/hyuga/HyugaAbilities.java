@@ -300,8 +300,11 @@ public final class HyugaAbilities {
             double angle = phase * (Math.PI * 2.0 / 3.0);
             Vec3 spot = target.position().add(Math.cos(angle) * 1.6, 0.0, Math.sin(angle) * 1.6);
             level.sendParticles(ParticleTypes.CLOUD, spot.x, spot.y + 1.0, spot.z, 20, 0.3, 0.5, 0.3, 0.05);
+            // Cleared so the immunity from the previous hit cannot swallow this one.
+            target.invulnerableTime = 0;
             target.hurt(player.damageSources().indirectMagic(player, player), scale(player, target, 0.8125));
         }
+        target.invulnerableTime = 0;
         target.hurt(player.damageSources().indirectMagic(player, player), scale(player, target, 0.8125));
         HyugaTenketsu.addStacks(target, player.getUUID(), FantasyDnaConfig.TENKETSU_MAX_STACKS.get());
         if (boss) {

@@ -63,9 +63,10 @@ public class BaseDnaMachineItem extends Item {
             // output.
             if (!sp.getAbilities().instabuild) consumeIngredients(inv);
             ItemStack result = new ItemStack(output.get());
+            Component name = result.getHoverName();
             // If the inventory is full, the result drops at the player instead of being lost.
             if (!inv.add(result)) sp.drop(result, false);
-            sp.displayClientMessage(Component.translatable("message.fantasydna.dna_machine_created", result.getHoverName()), true);
+            sp.displayClientMessage(Component.translatable("message.fantasydna.dna_machine_created", name), true);
         }
         return InteractionResultHolder.sidedSuccess(machine, level.isClientSide);
     }

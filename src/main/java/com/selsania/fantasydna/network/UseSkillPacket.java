@@ -2046,7 +2046,7 @@ public record UseSkillPacket(int slot) {
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getLookAngle().normalize();
         Mob target = null;
-        double best = 1.0;
+        double best = 0.96;
         for (Mob mob : level.getEntitiesOfClass(Mob.class, player.getBoundingBox().inflate(16.0), Entity::isAlive)) {
             Vec3 to = mob.getBoundingBox().getCenter().subtract(eye);
             double dot = look.dot(to.normalize());

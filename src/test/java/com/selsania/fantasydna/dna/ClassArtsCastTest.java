@@ -100,12 +100,20 @@ class ClassArtsCastTest extends ModGame {
         assertEquals(1, vfx(JutsuVfxEntity.Kind.QUEN_SHIELD));
         assertEquals(4.0F, hurtAmount(10.0F), 1.0E-4);
 
+        freshWorld();
         data.setEnergy(100);
         press(ClientEvents.SKILL_2);
         assertEquals("witcher_axii", lastCast());
         assertEquals(100, data.getMana());
         assertFalse(data.isSkillOnCooldown("witcher_axii"));
         assertEquals(10, data.getXp(DnaTrait.WITCHER));
+
+        // A mob 4 blocks ahead and about 4 degrees off the crosshair is charmed.
+        IronGolem golem = golemAhead(4);
+        golem.moveTo(0.77, 64, 4.5, 180, 0);
+        press(ClientEvents.SKILL_2);
+        assertTrue(golem.hasEffect(MobEffects.CONFUSION));
+        assertTrue(data.isSkillOnCooldown("witcher_axii"));
     }
 
     @Test

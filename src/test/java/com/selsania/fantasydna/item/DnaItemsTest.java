@@ -86,6 +86,7 @@ class DnaItemsTest extends ModGame {
         use(machine);
         assertEquals(1, count(ModItems.PALADIN_DNA_POTION.get()));
         assertEquals(0, count(Items.GLASS_BOTTLE) + count(Items.GOLD_INGOT) + count(Items.SHIELD) + count(Items.GLOWSTONE_DUST));
+        assertTrue(messages().contains("Created Paladin DNA Potion!"), messages().toString());
 
         // The Uchiha machine takes a Sharingan eye; a Byakugan does not do.
         give(new ItemStack(Items.GLASS_BOTTLE, 2));

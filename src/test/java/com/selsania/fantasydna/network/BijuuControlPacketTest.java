@@ -36,7 +36,7 @@ class BijuuControlPacketTest extends BeastGame {
         use(new ItemStack(ModItems.JINCHURIKI_SCROLL.get()));
         PlayerDna data = dna();
         assertEquals("universal_eight_trigrams_seal", data.getLoadoutSkill(0));
-        // No play raises the jinchuriki level; this one starts at 3, past the rampages.
+        // This one starts at jinchuriki level 3, past the rampages.
         data.setJinchurikiLevel(3);
         ModNetwork.sync(player());
         press(ClientEvents.DNA_MENU);
@@ -114,6 +114,23 @@ class BijuuControlPacketTest extends BeastGame {
         assertTrue(foe.getHealth() < foe.getMaxHealth(), "the rampage strikes what is near");
         GAME.tick(210);
         assertFalse(data.isJinchurikiActive(), "the rampage ends after 12 seconds");
+
+        // Kills in the form (8 XP each) raise the jinchuriki level to 3: the rampage ends at once,
+        // and from then on the Jinchuriki Transformation cast from its key turns the form on.
+        for (int i = 0; i < 40000 && !data.isJinchurikiActive(); i++) GAME.tick();
+        for (int kill = 0; kill < 38; kill++) {
+            foe(30.5, 0.5).hurt(player().damageSources().playerAttack(player()), 1000.0F);
+        }
+        assertEquals(3, data.getJinchurikiLevel());
+        assertTrue(messages().contains("Jinchuriki rose to level 3"), messages().toString());
+        GAME.tick();
+        assertFalse(data.isJinchurikiActive(), "the rampage ends once the level passes 2");
+        data.addTrait(DnaTrait.TANRI);
+        use(new ItemStack(ModItems.JINCHURIKI_SCROLL.get()));
+        data.setLoadoutSkill(0, "universal_jinchuriki");
+        data.setEnergy(data.getMaxMana());
+        press(ClientEvents.SKILL_1);
+        assertTrue(data.isJinchurikiActive());
         freshWorld();
     }
 

@@ -22,6 +22,7 @@ import com.selsania.fantasydna.registry.ModItems;
 import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -110,6 +111,13 @@ class EyePacketsTest extends ModGame {
         assertEquals(1, eyes(SharinganStage.TOMOE_1));
         assertEquals(0, eyes(SharinganStage.TOMOE_2));
         assertTrue(told("message.fantasydna.eye_trade_missing"));
+
+        // The Rinne Sharingan trade opens once the ten-tailed beast is sealed, as the client's data says.
+        give(EyeItem.create(ModItems.EYE.get(), SharinganStage.SIX_TOMOE_RINNEGAN));
+        dna().sealBijuu(10);
+        ModNetwork.sync(player());
+        mc().screen.render(new GuiGraphics(mc(), null), 0, 0, 0);
+        assertTrue(trades.get(5).active);
     }
 
     @Test

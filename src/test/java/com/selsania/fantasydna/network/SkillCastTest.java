@@ -210,11 +210,13 @@ class SkillCastTest extends ModGame {
         learn(2, "eye_tengai_shinsei");
         learn(3, "universal_gedo_mazo");
         IronGolem golem = golem(4);
+        golem(3).setHealth(1.0F);
         int xp = data.getPermanentXp();
 
         int mana = data.getMana();
         cast(0);
         assertEquals(mana - 45 * data.getShinraTenseiLevel(), data.getMana());
+        assertEquals(1, data.saveNBT().getInt("shinraKills"), "the weak golem's death is counted");
         assertTrue(golem.getHealth() < golem.getMaxHealth());
         GAME.tick();
         assertTrue(golem.getZ() > 4.5, "Shinra Tensei pushes away: " + golem.getZ());
@@ -229,7 +231,7 @@ class SkillCastTest extends ModGame {
 
         cast(3);
         assertEquals(1, spawned(GedoMazoEntity.class).size());
-        assertEquals(xp + 10 + 20 + 20 + 20, data.getPermanentXp());
+        assertEquals(xp + 8 + 10 + 20 + 20 + 20, data.getPermanentXp());
     }
 
     @Test
@@ -274,6 +276,17 @@ class SkillCastTest extends ModGame {
         cast(0);
         assertTrue(spawned(JutsuVfxEntity.class).stream().anyMatch(v -> v.kind() == JutsuVfxEntity.Kind.TRIGRAM_FIELD));
         assertEquals(0, data.getPrecision());
+
+        // On six tenketsu stacks all four of 128 palms' hits land (5.69 each).
+        golem.discard();
+        player().teleportTo(0.5, 64, 0.5);
+        golem = golem(2);
+        HyugaTenketsu.addStacks(golem, player().getUUID(), 6);
+        data.setPrecision(PlayerDna.MAX_PRECISION);
+        data.setEnergy(data.getMaxMana());
+        float health = golem.getHealth();
+        cast(1);
+        assertEquals(health - 22.75F, golem.getHealth(), 0.01F);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.selsania.fantasydna.client.screen;
 
 import com.selsania.fantasydna.bijuu.BijuuType;
+import com.selsania.fantasydna.client.ClientDnaData;
 import com.selsania.fantasydna.item.EyeItem;
 import com.selsania.fantasydna.item.EyeTrades;
 import com.selsania.fantasydna.network.EyeTradePacket;
@@ -68,8 +69,8 @@ public class EyeMachineScreen extends Screen {
             EyeTrades.Trade t = EyeTrades.TRADES.get(i);
             boolean hasEyes = minecraft != null && minecraft.player != null
                     && EyeTrades.hasInputs(minecraft.player, t);
-            boolean hasBeast = minecraft != null && minecraft.player != null
-                    && EyeTrades.meetsBijuuRequirement(minecraft.player, t);
+            boolean hasBeast = t.requiredBijuuTails() <= 0
+                    || ClientDnaData.get().hasBijuu(t.requiredBijuuTails());
             boolean has = hasEyes && hasBeast;
             // Recomputed every frame, so the buttons follow inventory changes while the screen is
             // open.

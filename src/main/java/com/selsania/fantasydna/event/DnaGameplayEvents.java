@@ -431,7 +431,8 @@ public class DnaGameplayEvents {
 
     /**
      * A player's kill feeds Susanoo growth (while Susanoo is active), the Edo Tensei kill record,
-     * XP, jinchuriki XP (while the jinchuriki form is active) and mutant form capture. AnimeBoss deaths also drop their rewards.
+     * XP, jinchuriki XP (while the jinchuriki form is active) and mutant form capture. AnimeBoss
+     * deaths also drop their rewards.
      */
     private static void handleEdoAndBossDeath(LivingDeathEvent event) {
         if (!(event.getSource().getEntity() instanceof ServerPlayer player)) return;

@@ -1610,7 +1610,8 @@ public class PlayerDna {
     public void bindMjolnir() { bindThunder("mjolnir"); }
 
     public void bindStormbreaker() {
-        stormbreakerBound = false;
+        if (brokenBonds.contains("STORMBREAKER")) return;
+        stormbreakerBound = true;
     }
 
     public void bindLeviathanAxe() {

@@ -102,6 +102,7 @@ import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.PlayerModelPart;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -898,10 +899,13 @@ public class ClientEvents {
                 }
             } else {
                 PlayerModel<AbstractClientPlayer> model = event.getRenderer().getModel();
-                model.rightArm.visible = true;
-                model.leftArm.visible = true;
-                model.rightSleeve.visible = true;
-                model.leftSleeve.visible = true;
+                boolean shown = !event.getEntity().isSpectator();
+                model.rightArm.visible = shown;
+                model.leftArm.visible = shown;
+                model.rightSleeve.visible = shown
+                        && event.getEntity().isModelPartShown(PlayerModelPart.RIGHT_SLEEVE);
+                model.leftSleeve.visible = shown
+                        && event.getEntity().isModelPartShown(PlayerModelPart.LEFT_SLEEVE);
             }
         } else {
             PlayerModel<AbstractClientPlayer> model = event.getRenderer().getModel();
@@ -1281,6 +1285,9 @@ public class ClientEvents {
 
     /** Right-click interactions are cancelled while in Juken stance. */
     private static void cancelInStance(PlayerInteractEvent event) {
+        if (event.getEntity() != Minecraft.getInstance().player) {
+            return;
+        }
         PlayerDna data = ClientDnaData.get();
         if (data != null && data.isJukenStanceActive()) {
             event.setCanceled(true);

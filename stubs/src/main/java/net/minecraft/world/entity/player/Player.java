@@ -43,6 +43,8 @@ public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final List<Component> receivedMessages = new ArrayList<>();
     protected int attackStrengthTicker;
+    /** The skin layers shown, one bit per part; a new player shows them all. */
+    private int shownModelParts = -1;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -63,6 +65,10 @@ public abstract class Player extends LivingEntity {
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    public boolean isModelPartShown(PlayerModelPart part) {
+        return (shownModelParts & part.getMask()) == part.getMask();
     }
 
     public GameProfile getGameProfile() {

@@ -17,17 +17,19 @@ import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.renderer.GeoArmorRenderer;
 
 /** Renderer GeoArmor com postura de voo para os martelos e balanco procedural da capa. */
 public class AsgardArmorRenderer extends GeoArmorRenderer<AsgardArmorItem> {
     /**
-     * These fields belong to the renderer rather than to an entity, so they carry over from one
-     * call to the next.
+     * Cape state per wearer: last yaw, lag and the frame of the last update, so each frame turns
+     * the lag once for each wearer.
      */
-    private float lastYaw;
-    private float capeLag;
+    private final Map<Entity, float[]> capeStates = new WeakHashMap<>();
 
     public AsgardArmorRenderer() {
         super(new AsgardArmorModel());
@@ -78,13 +80,18 @@ public class AsgardArmorRenderer extends GeoArmorRenderer<AsgardArmorItem> {
             // 0.22.
             speed = Math.min(1f, (float) living.getDeltaMovement().horizontalDistance() * 4.5f);
             float yaw = living.yBodyRot;
-            // wrapDegrees turns a change from 350 to 10 into +20 rather than -340.
-            float delta = Mth.wrapDegrees(yaw - lastYaw);
-            lastYaw = yaw;
-            // Each call keeps 82% of the old lag and adds 18% of the new turn, limited to plus or
-            // minus 22 degrees.
-            capeLag = Mth.clamp(capeLag * 0.82f + delta * 0.18f, -22f, 22f);
-            turn = capeLag;
+            float frame = living.tickCount + partialTick;
+            float[] state = capeStates.computeIfAbsent(living, e -> new float[] {yaw, 0f, frame});
+            if (state[2] != frame) {
+                // wrapDegrees turns a change from 350 to 10 into +20 rather than -340.
+                float delta = Mth.wrapDegrees(yaw - state[0]);
+                state[0] = yaw;
+                // Each update keeps 82% of the old lag and adds 18% of the new turn, limited to
+                // plus or minus 22 degrees.
+                state[1] = Mth.clamp(state[1] * 0.82f + delta * 0.18f, -22f, 22f);
+                state[2] = frame;
+            }
+            turn = state[1];
         }
         // With no wearer, time is 0, so the breathing term becomes a fixed sin(index) offset.
         float time = wearer == null ? 0f : wearer.tickCount + partialTick;

@@ -71,9 +71,9 @@ public final class ChakraShapes {
         float t = thickness * 0.5F;
         // The top and bottom faces are triangles written as quads, with the tip vertex at (reach,
         // y, 0) repeated.
-        for (int side = 0; side < 2; side++) { float y = side == 0 ? t : -t; quad(vertex,
-                  pose, normal, light, red, green, blue, alpha, hub, y, -halfWidth,0,0,
-                  reach,y,0,1,0.5F,reach,y,0,1,0.5F,hub,y,halfWidth,0,1); }
+        for (int side = 0; side < 2; side++) { float y = side == 0 ? t : -t, w = side == 0 ? -halfWidth : halfWidth; quad(vertex,
+                  pose, normal, light, red, green, blue, alpha, hub, y, -w,0,0,
+                  reach,y,0,1,0.5F,reach,y,0,1,0.5F,hub,y,w,0,1); }
         // The two side quads join the top edge to the bottom edge. The blade is 2·halfWidth wide
         // at the hub and narrows to a point at reach.
         quad(vertex, pose, normal, light, red, green, blue, alpha, hub, t, -halfWidth,0,0,
@@ -105,11 +105,11 @@ public final class ChakraShapes {
             float th0 = thickness * (1.0F - t0) * 0.5F, th1 = thickness * (1.0F - t1) * 0.5F;
             // Alpha rises by edge · t toward the tip and is capped at 255.
             int a0 = Math.min(255, alpha + (int) (edge * t0)), a1 = Math.min(255, alpha + (int) (edge * t1));
-            for (int face = 0; face < 2; face++) { float y0 = face == 0 ? th0 : -th0, y1 = face == 0 ? th1 : -th1;
+            for (int face = 0; face < 2; face++) { float y0 = face == 0 ? th0 : -th0, y1 = face == 0 ? th1 : -th1, s = face == 0 ? -1 : 1;
                 quad(vertex, pose, normal, light, red, green, blue, a0,
-                        x0,y0,z0-w0,t0,0,x1,y1,z1-w1,t1,0,x1,y1,z1+w1,t1,1,x0,y0,z0+w0,t0,1); }
+                        x0,y0,z0-w0*s,t0,0,x1,y1,z1-w1*s,t1,0,x1,y1,z1+w1*s,t1,1,x0,y0,z0+w0*s,t0,1); }
             for (int side = -1; side <= 1; side += 2) quad(vertex, pose, normal, light, red, green, blue, a1,
-                    x0,th0,z0+w0*side,t0,0,x1,th1,z1+w1*side,t1,0,x1,-th1,z1+w1*side,t1,1,x0,-th0,z0+w0*side,t0,1); }
+                    x0,-th0*side,z0+w0*side,t0,0,x1,-th1*side,z1+w1*side,t1,0,x1,th1*side,z1+w1*side,t1,1,x0,th0*side,z0+w0*side,t0,1); }
     }
 
     public static void helix(PoseStack poseStack, VertexConsumer vertex, float radius,

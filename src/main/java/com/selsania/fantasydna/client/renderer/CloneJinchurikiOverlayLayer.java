@@ -5,15 +5,19 @@ import com.selsania.fantasydna.entity.ShadowCloneEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.world.entity.Entity;
 
 public final class CloneJinchurikiOverlayLayer extends RenderLayer<ShadowCloneEntity, PlayerModel<ShadowCloneEntity>> {
     /**
@@ -43,13 +47,19 @@ public final class CloneJinchurikiOverlayLayer extends RenderLayer<ShadowCloneEn
                        float netHeadYaw,
                        float headPitch) {
         if (!clone.isJinchurikiVisualActive() || clone.isInvisible()) return;
+        // Before a new state is added, drop the states of clones that are no longer in the level.
+        if (!STATES.containsKey(clone.getUUID()) && clone.level() instanceof ClientLevel clientLevel) {
+            Set<UUID> live = new HashSet<>();
+            for (Entity entity : clientLevel.entitiesForRendering()) live.add(entity.getUUID());
+            STATES.keySet().retainAll(live);
+        }
         JinchurikiOverlayAnimatable state = STATES.computeIfAbsent(clone.getUUID(), ignored -> new JinchurikiOverlayAnimatable());
         int level = clone.getJinchurikiVisualLevel();
         // Level 2 or below always uses the "wild" cloak; higher levels pick the cloak from the
         // beast.
         state.setCloakKey(level <= 2 ? "wild" : cloakKey(clone.getJinchurikiVisualBijuu()));
         // The clone counts as moving when limbSwingAmount exceeds 0.05.
-        state.update(clone.getJinchurikiVisualTails(), limbSwingAmount > 0.05F, level <= 2, ageInTicks + partialTick);
+        state.update(clone.getJinchurikiVisualTails(), limbSwingAmount > 0.05F, level <= 2, ageInTicks);
         renderer.setPlayerModel(this.getParentModel());
         RenderType type = RenderType.entityTranslucent(renderer.getTextureLocation(state));
         poseStack.pushPose();

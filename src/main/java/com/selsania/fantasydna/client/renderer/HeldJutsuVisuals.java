@@ -59,6 +59,7 @@ public final class HeldJutsuVisuals {
                         double a = age * .12 + i * Math.PI / 3; pose.pushPose(); pose.translate(Math.cos(a) * .22, Math.sin(a) * .22, 0);
                         ChakraShapes.sphere(pose, core, .058f, 8, 12, 0, 6, 8, 12, 255, light); pose.popPose();
                     }
+                    vc = buffers.getBuffer(RenderType.entityTranslucent(Ids.mod("textures/entity/skill/chakra_energy.png")));
                 }
                 // Goes from 0 at age 10 to 1 at age 30, e.g. 0.5 at age 20. The swept blades are
                 // invisible before age 10 and lengthen with fuse.

@@ -58,8 +58,9 @@ public final class JinchurikiPlayerOverlayLayer
 		// Levels 1 and 2 always use the wild cloak and flag, whatever beast is selected.
 		String cloak = level <= 2 ? "wild" : cloakKey(beast);
 		state.setCloakKey(cloak);
-		// Partial tick is added so the animation clock advances smoothly between game ticks.
-		state.update(tails, moving, wild, time + delta);
+		// Age already includes the partial tick, so the animation clock advances smoothly between
+		// game ticks.
+		state.update(tails, moving, wild, time);
 		renderer.setPlayerModel(getParentModel());
 
 		RenderType renderType = RenderType.entityTranslucent(renderer.getTextureLocation(state));

@@ -163,8 +163,8 @@ public class KamuiVortexRenderer extends EntityRenderer<KamuiVortexEntity> {
 			float r1 = outerRadius * (1.0F - t1 * 0.82F);
 			float a0 = (float) Math.toRadians(startDegrees + t0 * 360.0F * curlTurns);
 			float a1 = (float) Math.toRadians(startDegrees + t1 * 360.0F * curlTurns);
-			float width0 = outerRadius * (0.085F + (1.0F - t0) * 0.055F);
-			float width1 = outerRadius * (0.075F + (1.0F - t1) * 0.045F);
+			float width0 = outerRadius * (0.075F + (1.0F - t0) * 0.065F);
+			float width1 = outerRadius * (0.075F + (1.0F - t1) * 0.065F);
 			emitSpiralSegment(buffer, matrix, normal, packedLight, r0, a0, width0, r1, a1, width1, t0, alpha);
 		}
 	}

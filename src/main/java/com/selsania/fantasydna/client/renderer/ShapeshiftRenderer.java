@@ -81,7 +81,15 @@ public final class ShapeshiftRenderer {
             le.yBodyRot = player.yBodyRot;
             le.yBodyRotO = player.yBodyRotO;
             // Locomotion amplitude from the player, so walking poses move too.
-            le.walkAnimation.update(player.walkAnimation.speed(partialTick), 1.0f);
+            // The limb state is set to the player's each frame rather than advanced: the first
+            // update moves the position so that the second, at the player's speed, lands on the
+            // player's position.
+            float speed = player.walkAnimation.speed(partialTick);
+            le.walkAnimation.setSpeed(player.walkAnimation.position(partialTick) - speed * partialTick
+                    - le.walkAnimation.position());
+            le.walkAnimation.update(0.0f, 0.0f);
+            le.walkAnimation.setSpeed(speed);
+            le.walkAnimation.update(speed, 1.0f);
         }
 
         net.minecraft.client.renderer.entity.EntityRenderDispatcher dispatcher =
@@ -142,8 +150,9 @@ public final class ShapeshiftRenderer {
 
     private static Entity dummyFor(String id) {
         if (id == null || id.isEmpty()) return null;
-        // A cache hit needs both a matching id and a dummy that exists.
-        if (id.equals(cachedId) && cachedDummy != null) return cachedDummy;
+        // A cache hit needs a matching id and an existing dummy bound to the current client level.
+        if (id.equals(cachedId) && cachedDummy != null
+                && cachedDummy.level() == Minecraft.getInstance().level) return cachedDummy;
         net.minecraft.resources.ResourceLocation rl =
                 com.selsania.fantasydna.core.Ids.tryParse(id);
         if (rl == null) return null;

@@ -15,5 +15,9 @@ public class WalkAnimationState {
 
     public float speed(float partialTick) { return speedOld + (speed - speedOld) * partialTick; }
 
+    public void setSpeed(float speed) { this.speed = speed; }
+
+    public float position() { return position; }
+
     public float position(float partialTick) { return position - speed * (1.0F - partialTick); }
 }

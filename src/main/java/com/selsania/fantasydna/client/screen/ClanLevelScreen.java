@@ -221,8 +221,6 @@ public class ClanLevelScreen extends Screen {
         if (owned.isEmpty()) {
             g.drawString(font, Component.translatable("screen.fantasydna.clan_none"),
                     panelX + 12, y + 6, 0xFF7A7A90, false);
-            super.render(g, mouseX, mouseY, partialTick);
-            return;
         }
 
         for (DnaTrait trait : owned) {

@@ -562,9 +562,16 @@ public class DnaScreen extends Screen {
 
     private void cycleRasenshuriken(int step) {
         PlayerDna data = ClientDnaData.get();
-        // There are three variants, 0 to 2, and both step directions wrap. The packet also carries
-        // the current cast level because it sends both options together.
-        data.setRasenshurikenVariant(Math.floorMod(data.getRasenshurikenVariant() + step, 3));
+        // There are three variants, 0 to 2, and both step directions wrap, skipping variants that
+        // are not available. The packet also carries the current cast level because it sends both
+        // options together.
+        int variant = data.getRasenshurikenVariant();
+        for (int i = 0; i < 3; i++) {
+            variant = Math.floorMod(variant + step, 3);
+            if (RasenshurikenVariant.available(data, variant))
+                break;
+        }
+        data.setRasenshurikenVariant(variant);
         ModNetwork.sendToServer(new JutsuOptionsPacket("universal_rasenshuriken",
                 data.getCastJutsuLevel("universal_rasenshuriken"), data.getRasenshurikenVariant()));
         rebuildSkillWidgets();

@@ -85,6 +85,8 @@ class DnaScreenTest extends ModGame {
         data.signSummoningContract(SummoningContractType.SNAKE);
         data.recordEdoKill("minecraft:zombie");
         data.recordEdoKill("minecraft:skeleton");
+        // Tenseigan mode opens the third Rasenshuriken variant; the second stays locked.
+        data.setTenseiganModeActive(true);
         ModNetwork.sync(player());
         press(ClientEvents.DNA_MENU);
 
@@ -94,8 +96,9 @@ class DnaScreenTest extends ModGame {
         assertEquals(2, data.getCastJutsuLevel("universal_rasengan"));
         search("shuriken");
         find(">").onPress();
-        assertEquals(1, data.getRasenshurikenVariant());
+        assertEquals(2, data.getRasenshurikenVariant());
         find("<").onPress();
+        assertEquals(0, data.getRasenshurikenVariant());
         find("<").onPress();
         assertEquals(2, data.getRasenshurikenVariant());
 

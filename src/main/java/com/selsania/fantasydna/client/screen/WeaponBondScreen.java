@@ -11,6 +11,9 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Lists the four weapon bonds with an unbind button for each bonded weapon,
  * plus navigation buttons to the other settings screens.
@@ -29,6 +32,8 @@ public class WeaponBondScreen extends Screen {
     private int panelX;
     private int panelY;
     private int panelH;
+    /** Bond types whose unbind request has been sent from this screen. */
+    private final Set<String> pendingUnbind = new HashSet<>();
 
     public WeaponBondScreen() {
         super(Component.translatable("screen.fantasydna.weapon_bonds"));
@@ -82,7 +87,7 @@ public class WeaponBondScreen extends Screen {
                             btn -> {
                                 // Bond state is re-read at click time rather than trusting the
                                 // value from when the button was built.
-                                if (isBound(type)) {
+                                if (isBound(type) && pendingUnbind.add(type)) {
                                     ModNetwork.sendToServer(new UnbindWeaponPacket(type));
                                     // Rebuilds the buttons from the current client data.
                                     rebuild();
@@ -91,7 +96,7 @@ public class WeaponBondScreen extends Screen {
                     .bounds(panelX + PANEL_W - 90, y, 80, 20)
                     .build();
             // Unbound weapons get a disabled button labelled as not bound.
-            b.active = bound;
+            b.active = bound && !pendingUnbind.contains(type);
             this.addRenderableWidget(b);
             y += ROW_H;
         }

@@ -267,6 +267,7 @@ public final class MugenTsukuyomi {
     private static void release(Mob mob) {
         mob.getPersistentData().remove(DREAMER_TAG);
         mob.getPersistentData().remove(DREAM_SINCE_TAG);
+        mob.getPersistentData().remove(HUSKING_TAG);
         mob.setTarget(null);
     }
 

@@ -234,7 +234,7 @@ public final class PaladinArts {
         target.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 100, 0, false, true));
         // Condemnation AoE around the strike.
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class,
-                target.getBoundingBox().inflate(3.5D), t -> t != player && t != target && t.isAlive())) {
+                target.getBoundingBox().inflate(3.5D), t -> t != player && t != target && t.isAlive() && !isFriendly(player, t))) {
             e.hurt(player.damageSources().indirectMagic(player, player), 7.0F);
         }
         for (int i = 0; i < 22; i++) {

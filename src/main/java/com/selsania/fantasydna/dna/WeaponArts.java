@@ -78,12 +78,11 @@ public final class WeaponArts {
     public static void glacialWave(ServerPlayer player, ServerLevel level) {
         Vec3 look = player.getLookAngle().multiply(1, 0, 1).normalize();
         Vec3 origin = player.position();
-        // Nine one-block steps along the flattened look direction, each sampling the highest
-        // motion-blocking block at the caster's height.
+        // Nine one-block steps along the flattened look direction, each sampling the nearest
+        // motion-blocking surface around the caster's height.
         for (int step = 1; step <= 9; step++) {
             Vec3 at = origin.add(look.scale(step));
-            BlockPos ground = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
-                    BlockPos.containing(at.x, origin.y, at.z));
+            BlockPos ground = surfaceNear(level, at.x, origin.y, at.z);
             // A rise or drop of more than three blocks from the caster's feet ends the whole wave;
             // later steps are not tried.
             if (Math.abs(ground.getY() - origin.y) > 3.0) break; // wall / cliff
@@ -330,8 +329,7 @@ public final class WeaponArts {
             double a = Math.PI * i / 4.0;
             double x = center.x + Math.cos(a) * 2.6;
             double z = center.z + Math.sin(a) * 2.6;
-            BlockPos ground = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
-                    BlockPos.containing(x, center.y, z));
+            BlockPos ground = surfaceNear(level, x, center.y, z);
             // Unlike the glacial wave, a slot on a cliff or wall is skipped and the rest of the
             // ring is still placed.
             if (Math.abs(ground.getY() - center.y) > 3.0) continue;
@@ -528,6 +526,21 @@ public final class WeaponArts {
     }
 
     // ===================== shared effect helpers =====================
+
+    /**
+     * The first open position resting on a motion-blocking block near the given height: climbs up
+     * through solid blocks or drops down through open ones, at most four blocks either way.
+     */
+    private static BlockPos surfaceNear(ServerLevel level, double x, double y, double z) {
+        BlockPos pos = BlockPos.containing(x, y, z);
+        for (int i = 0; i < 4 && Heightmap.Types.MOTION_BLOCKING_NO_LEAVES.isOpaque().test(level.getBlockState(pos)); i++) {
+            pos = pos.above();
+        }
+        for (int i = 0; i < 4 && !Heightmap.Types.MOTION_BLOCKING_NO_LEAVES.isOpaque().test(level.getBlockState(pos.below())); i++) {
+            pos = pos.below();
+        }
+        return pos;
+    }
 
     /** Spawns a visual-only lightning bolt at a position. */
     private static void boltAt(ServerLevel level, Vec3 pos) {

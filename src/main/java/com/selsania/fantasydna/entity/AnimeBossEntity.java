@@ -378,9 +378,13 @@ public class AnimeBossEntity extends Monster {
                 // Kisame's melee hit drains 80 air, with a floor of 0.
                 case KISAME -> living.setAirSupply(Math.max(0, living.getAirSupply() - 80));
                 case KRATOS -> living.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 60, 2));
-                case THOR -> living.hurt(damageSources().lightningBolt(), 5.0f);
+                case THOR -> {
+                    living.invulnerableTime = 0;
+                    living.hurt(damageSources().lightningBolt(), 5.0f);
+                }
                 case ISSHIKI -> {
                     living.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 100, 2));
+                    living.invulnerableTime = 0;
                     living.hurt(damageSources().magic(), 8.0f);
                 }
                 case NEJI -> living.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 80, 1));
@@ -802,7 +806,7 @@ public class AnimeBossEntity extends Monster {
             default -> 8.5D;
         };
         float damage = 12.0f + p * 7.0f;
-        for (Entity entity : serverLevel.getEntities(this, getBoundingBox().inflate(radius), e -> e.isAlive() && e != this && !DnaGameplayEvents.isKamuiPhased(e))) {
+        for (Entity entity : serverLevel.getEntities(this, getBoundingBox().inflate(radius), e -> e.isAlive() && e != this && !DnaGameplayEvents.isKamuiPhased(e) && !isEdoAlly(e))) {
             // Projectiles inside the radius are deleted rather than pushed.
             if (entity instanceof Projectile projectile) {
                 projectile.discard();
@@ -1136,6 +1140,8 @@ public class AnimeBossEntity extends Monster {
         BossLoadout stored = BossLoadout.byName(tag.getString("loadout"));
         if (stored != null) {
             applyLoadout(stored);
+        } else {
+            entityData.set(LOADOUT, "");
         }
         // This is read after setVariant, so the saved cooldown and cast count win over the
         // defaults.

@@ -124,6 +124,17 @@ public class BijuuEntity extends PathfinderMob implements GeoEntity
         return BijuuType.byTails(entityData.get(TYPE));
     }
 
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key)
+    {
+        super.onSyncedDataUpdated(key);
+        // Clients only get the synced type, so dimensions are rebuilt whenever it changes.
+        if (TYPE.equals(key))
+        {
+            refreshDimensions();
+        }
+    }
+
     public void setBijuuType(BijuuType type)
     {
         entityData.set(TYPE, type.tails());

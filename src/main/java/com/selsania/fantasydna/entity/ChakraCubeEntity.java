@@ -87,7 +87,10 @@ public class ChakraCubeEntity extends Entity {
         this.life++;
         if (!isPrison()) {
             // Only a thrown cube moves; a prison stays where it was made.
+            // Physics is on only for this move so block collisions set the collision flags.
+            this.noPhysics = false;
             this.move(net.minecraft.world.entity.MoverType.SELF, this.getDeltaMovement());
+            this.noPhysics = true;
         }
 
         if (level().isClientSide) {

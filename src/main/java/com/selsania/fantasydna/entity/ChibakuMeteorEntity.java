@@ -29,6 +29,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.ExplosionDamageCalculator;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -56,6 +58,10 @@ public class ChibakuMeteorEntity extends Entity {
     private static final int[] ALTITUDES = {0, 14, 20, 28, 38, 55};
     private static final int[] BLAST_RADII = {0, 7, 11, 15, 20, 34};
     private static final int[] BLAST_TICKS = {0, 80, 110, 150, 210, 360};
+    /** The blasts are seen and heard only; the damage loops after them decide who is hurt. */
+    private static final ExplosionDamageCalculator VISUAL_ONLY = new ExplosionDamageCalculator() {
+        @Override public boolean shouldDamageEntity(Explosion explosion, Entity entity) { return false; }
+    };
     // Descent speed of a Tengai meteor after its hold phase.
     private static final double[] TENGAI_FALL_SPEED = {0, -0.65, -0.55, -0.45, -0.35, -0.25};
     private static final EntityDataAccessor<Float> RADIUS = SynchedEntityData.defineId(ChibakuMeteorEntity.class, EntityDataSerializers.FLOAT);
@@ -458,7 +464,7 @@ public class ChibakuMeteorEntity extends Entity {
         Vec3 c = position();
         ServerPlayer master = ownerPlayer(server);
         // The explosion is visual only and never breaks blocks.
-        server.explode(this, c.x, c.y, c.z, 4 + power * 2f, false,
+        server.explode(this, null, VISUAL_ONLY, c.x, c.y, c.z, 4 + power * 2f, false,
                 Level.ExplosionInteraction.NONE);
         double br = BLAST_RADII[power];
         for (LivingEntity e : server.getEntitiesOfClass(LivingEntity.class, new AABB(c, c).inflate(br + 8), e -> e.isAlive() && !isOwner(e) && !com.selsania.fantasydna.event.DnaGameplayEvents.isKamuiPhased(e))) {
@@ -501,11 +507,11 @@ public class ChibakuMeteorEntity extends Entity {
         Vec3 c = new Vec3(getX(), chamber.getY(), getZ());
         JutsuVfxEntity.spawn(server, JutsuVfxEntity.Kind.CATASTROPHE_BLAST, c, BLAST_RADII[power], 50, this);
         // Visual explosion only; the crater below handles the terrain.
-        server.explode(this, c.x, c.y, c.z, 3f + power * 1.5f, false, Level.ExplosionInteraction.NONE);
+        server.explode(this, null, VISUAL_ONLY, c.x, c.y, c.z, 3f + power * 1.5f, false, Level.ExplosionInteraction.NONE);
         ServerPlayer master = ownerPlayer(server);
         ProgressiveCraterManager.startSphere(server, chamber, BLAST_RADII[power], BLAST_TICKS[power], master);
         clearRisers();
-        for (LivingEntity e : server.getEntitiesOfClass(LivingEntity.class, new AABB(c, c).inflate(BLAST_RADII[power] + 4), e -> e.isAlive() && !isOwner(e) && e.position().distanceToSqr(c) <= (BLAST_RADII[power] + 4) * (BLAST_RADII[power] + 4))) {
+        for (LivingEntity e : server.getEntitiesOfClass(LivingEntity.class, new AABB(c, c).inflate(BLAST_RADII[power] + 4), e -> e.isAlive() && !isOwner(e) && !com.selsania.fantasydna.event.DnaGameplayEvents.isKamuiPhased(e) && e.position().distanceToSqr(c) <= (BLAST_RADII[power] + 4) * (BLAST_RADII[power] + 4))) {
             e.hurt(damageSources().magic(), 35f + power * 16f);
             if (e.isDeadOrDying() && master != null) Dna.get(master).ifPresent(d -> d.addChibakuKill());
         }

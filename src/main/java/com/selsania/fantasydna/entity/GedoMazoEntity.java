@@ -159,13 +159,13 @@ public class GedoMazoEntity extends PathfinderMob {
     }
 
     // ─────────────────────────────────────────────────────────────────────────
-    // Client animation tick — drives ANIM_FRAME
+    // Server animation tick — drives the synced ANIM_FRAME
     // ─────────────────────────────────────────────────────────────────────────
 
     @Override
     public void tick() {
         super.tick();
-        if (this.level().isClientSide) {
+        if (!this.level().isClientSide) {
             if (captureTimer > 0) {
                 // Override animation: 4 = mouth wide, 5 = chomp
                 int frame = captureAnim == 0 ? 4 : 5;

@@ -69,6 +69,9 @@ public class JutsuVfxEntity extends Entity {
     /** Owner's entity id, or -1 when there is no owner. */
     private static final EntityDataAccessor<Integer> OWNER_ID =
             SynchedEntityData.defineId(JutsuVfxEntity.class, EntityDataSerializers.INT);
+    /** Per-tick travel, synced so the client copy moves too. */
+    private static final EntityDataAccessor<org.joml.Vector3f> TRAVEL =
+            SynchedEntityData.defineId(JutsuVfxEntity.class, EntityDataSerializers.VECTOR3);
 
     /** Ticks since spawn. */
     public int life;
@@ -108,7 +111,14 @@ public class JutsuVfxEntity extends Entity {
         setYRot((float) Math.toDegrees(Math.atan2(-dir.x, dir.z)));
         setXRot((float) Math.toDegrees(-Math.asin(dir.y)));
         this.travel = dir.scale(speedPerTick);
+        entityData.set(TRAVEL, travel.toVector3f());
         return this;
+    }
+
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+        super.onSyncedDataUpdated(key);
+        if (TRAVEL.equals(key) && level().isClientSide) this.travel = new Vec3(entityData.get(TRAVEL));
     }
 
     /**
@@ -556,6 +566,7 @@ public class JutsuVfxEntity extends Entity {
         builder.define(RADIUS, 1.0f);
         builder.define(MAX_LIFE, 40);
         builder.define(OWNER_ID, -1);
+        builder.define(TRAVEL, new org.joml.Vector3f());
     }
 
     @Override

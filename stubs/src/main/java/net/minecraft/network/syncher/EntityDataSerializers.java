@@ -4,6 +4,8 @@ package net.minecraft.network.syncher;
 import java.util.Optional;
 import java.util.UUID;
 
+import org.joml.Vector3f;
+
 /** The synched data value types. */
 public final class EntityDataSerializers {
     public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>() { };
@@ -12,6 +14,7 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() { };
     public static final EntityDataSerializer<Optional<UUID>> OPTIONAL_UUID = new EntityDataSerializer<>() { };
+    public static final EntityDataSerializer<Vector3f> VECTOR3 = new EntityDataSerializer<>() { };
 
     private EntityDataSerializers() {}
 }

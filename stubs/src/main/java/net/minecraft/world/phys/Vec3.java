@@ -4,6 +4,8 @@ package net.minecraft.world.phys;
 import net.minecraft.core.Vec3i;
 import net.minecraft.util.Mth;
 
+import org.joml.Vector3f;
+
 /** An immutable double vector. */
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
@@ -17,6 +19,8 @@ public class Vec3 {
         this.y = y;
         this.z = z;
     }
+
+    public Vec3(Vector3f v) { this(v.x(), v.y(), v.z()); }
 
     public static Vec3 atCenterOf(Vec3i p) { return new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5); }
 
@@ -34,6 +38,7 @@ public class Vec3 {
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
     public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
+    public Vector3f toVector3f() { return new Vector3f((float) x, (float) y, (float) z); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
 

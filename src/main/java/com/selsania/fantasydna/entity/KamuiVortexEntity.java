@@ -5,6 +5,8 @@ import com.selsania.fantasydna.registry.ModEntities;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerEntity;
 import net.minecraft.world.entity.Entity;
@@ -13,6 +15,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class KamuiVortexEntity extends Entity {
+    private static final EntityDataAccessor<Float> DATA_RADIUS =
+            SynchedEntityData.defineId(KamuiVortexEntity.class, EntityDataSerializers.FLOAT);
     private int life;
     private float radius = 1.6F;
 
@@ -25,6 +29,7 @@ public class KamuiVortexEntity extends Entity {
         this(ModEntities.KAMUI_VORTEX.get(), level);
         setPos(pos.x, pos.y, pos.z);
         this.radius = radius;
+        entityData.set(DATA_RADIUS, radius);
     }
 
     @Override
@@ -45,17 +50,20 @@ public class KamuiVortexEntity extends Entity {
     }
 
     public float radius() {
-        return radius;
+        return entityData.get(DATA_RADIUS);
     }
 
     @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builder) {}
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(DATA_RADIUS, 1.6F);
+    }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         life = tag.getInt("life");
         // Saves without a radius fall back to the same 1.6 default as the field.
         radius = tag.contains("radius") ? tag.getFloat("radius") : 1.6F;
+        entityData.set(DATA_RADIUS, radius);
     }
 
     @Override

@@ -582,7 +582,8 @@ public class RasenshurikenEntity extends Projectile {
               tag.getDouble("detonationX"),
               tag.getDouble("detonationY"),
               tag.getDouble("detonationZ"));
-    stuckTargetId = tag.getInt("stuckTargetId");
+    // Runtime entity ids do not survive a reload, so a restored core keeps its last centre instead.
+    stuckTargetId = -1;
   }
 
   @Override

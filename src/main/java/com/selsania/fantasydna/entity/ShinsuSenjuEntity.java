@@ -223,8 +223,8 @@ public class ShinsuSenjuEntity extends PathfinderMob implements PlayerRideableJu
                 ServerPlayer master = server.getServer().getPlayerList().getPlayer(owner);
                 if (master != null) {
                     LivingEntity target = master.getLastHurtMob();
-                    if (target == null || !target.isAlive()) target = master.getLastHurtByMob();
-                    if (target != null && target.isAlive() && target != master && !isOwner(target)) setTarget(target);
+                    if (target == null || !target.isAlive() || target == this) target = master.getLastHurtByMob();
+                    if (target != null && target.isAlive() && target != master && target != this && !isOwner(target)) setTarget(target);
                     else if (getTarget() == master) setTarget(null);
                 }
             }

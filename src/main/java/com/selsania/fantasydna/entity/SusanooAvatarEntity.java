@@ -332,6 +332,7 @@ public class SusanooAvatarEntity extends PathfinderMob implements PlayerRideable
         }
         tag.putInt("FormLevel", getFormLevel());
         tag.putInt("SizeLevel", getSizeLevel());
+        tag.putBoolean("HasBeenRidden", hasBeenRidden);
     }
 
     @Override
@@ -343,5 +344,6 @@ public class SusanooAvatarEntity extends PathfinderMob implements PlayerRideable
         setFormLevel(tag.getInt("FormLevel"));
         // A missing FormLevel reads as 0 and clamps to 1. A missing SizeLevel falls back to 2.
         setSizeLevel(tag.contains("SizeLevel") ? tag.getInt("SizeLevel") : 2);
+        hasBeenRidden = tag.getBoolean("HasBeenRidden");
     }
 }

@@ -138,13 +138,17 @@ public class ThrownChaosBladeEntity extends ThrowableItemProjectile {
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
-        // Only the flag is stored; returnTicks restarts at zero after loading.
+        // The flag and throw origin are stored; returnTicks restarts at zero after loading.
         tag.putBoolean("returning", returning);
+        tag.putDouble("originX", origin.x);
+        tag.putDouble("originY", origin.y);
+        tag.putDouble("originZ", origin.z);
     }
 
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         returning = tag.getBoolean("returning");
+        origin = new Vec3(tag.getDouble("originX"), tag.getDouble("originY"), tag.getDouble("originZ"));
     }
 }

@@ -56,7 +56,7 @@ public class ThrownKunaiEntity extends ThrowableItemProjectile {
         if (stuck) {
             // A kunai stuck in a living target follows it around
             Entity marked = markedUuid == null ? null : ((ServerLevel) level()).getEntity(markedUuid);
-            if (marked != null && marked.isAlive()) {
+            if (!piercing && marked != null && marked.isAlive()) {
                 stuckX = marked.getX();
                 stuckY = marked.getY() + marked.getBbHeight() * 0.55D;
                 stuckZ = marked.getZ();

@@ -171,7 +171,7 @@ public class DnaGameplayEvents {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onCopyReflexAttack(LivingAttackEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        if (player.getPersistentData().getInt(COPY_REFLEX_UNTIL_TAG) < player.tickCount) return;
+        if (player.getPersistentData().getLong(COPY_REFLEX_UNTIL_TAG) < player.serverLevel().getGameTime()) return;
         // Damage that bypasses invulnerability is never reflected.
         if (event.getSource().is(DamageTypeTags.BYPASSES_INVULNERABILITY)) return;
 
@@ -209,13 +209,13 @@ public class DnaGameplayEvents {
 
     public static void activateCopyReflex(ServerPlayer player, int ticks) {
         // At least one tick even when ticks is 0 or negative.
-        player.getPersistentData().putInt(COPY_REFLEX_UNTIL_TAG, player.tickCount + Math.max(1, ticks));
+        player.getPersistentData().putLong(COPY_REFLEX_UNTIL_TAG, player.serverLevel().getGameTime() + Math.max(1, ticks));
     }
 
     public static void applyKotoamatsukami(ServerPlayer caster, LivingEntity target, int ticks) {
         target.getPersistentData().putUUID(KOTO_CONTROLLER_TAG, caster.getUUID());
         // At least one tick of control, while the effects below use the raw ticks value.
-        target.getPersistentData().putInt(KOTO_UNTIL_TAG, target.tickCount + Math.max(1, ticks));
+        target.getPersistentData().putLong(KOTO_UNTIL_TAG, target.level().getGameTime() + Math.max(1, ticks));
         target.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, ticks, 4, false, false));
         target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, ticks, 2, false, false));
         target.addEffect(new MobEffectInstance(MobEffects.CONFUSION, ticks, 0, false, false));
@@ -233,7 +233,7 @@ public class DnaGameplayEvents {
 
     public static boolean isKotoControlled(Entity entity) {
         // The end tick is inclusive.
-        return entity.getPersistentData().hasUUID(KOTO_CONTROLLER_TAG) && entity.getPersistentData().getInt(KOTO_UNTIL_TAG) >= entity.tickCount;
+        return entity.getPersistentData().hasUUID(KOTO_CONTROLLER_TAG) && entity.getPersistentData().getLong(KOTO_UNTIL_TAG) >= entity.level().getGameTime();
     }
 
     @SubscribeEvent
@@ -671,7 +671,7 @@ public class DnaGameplayEvents {
             boolean fallImmune = player.isCreative() || player.isSpectator()
                     || data.isMjolnirFlightActive() || pd.getBoolean(KAMUI_SL_ACTIVE_TAG)
                     || pd.getInt(KAMUI_GRACE_TAG) > 0
-                    || pd.getInt(FLIGHT_GRACE_UNTIL_TAG) > player.tickCount
+                    || pd.getLong(FLIGHT_GRACE_UNTIL_TAG) > player.serverLevel().getGameTime()
                     || chakraFlight(data)
                     || hasFlightWeaponInHand(player);
             // Any flight permission is stripped unless one of the exemptions above holds. A new
@@ -708,7 +708,7 @@ public class DnaGameplayEvents {
             }
             if (sensesOn) {
                 player.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, 220, 0, false, false));
-            } else if (player.hasEffect(MobEffects.NIGHT_VISION)
+            } else if (!kokuganActive(data) && player.hasEffect(MobEffects.NIGHT_VISION)
                     && player.getEffect(MobEffects.NIGHT_VISION).getAmplifier() == 0
                     && !player.getEffect(MobEffects.NIGHT_VISION).isVisible()) {
                 player.removeEffect(MobEffects.NIGHT_VISION);
@@ -958,13 +958,13 @@ public class DnaGameplayEvents {
                 && player.getRandom().nextInt(2400) == 0) {
             data.setJinchurikiForm(JinchurikiForm.CLOAK);
             data.setJinchurikiActive(true);
-            player.getPersistentData().putInt(JINCHURIKI_RAMPAGE_UNTIL, player.tickCount + 240);
+            player.getPersistentData().putLong(JINCHURIKI_RAMPAGE_UNTIL, player.serverLevel().getGameTime() + 240);
             ModNetwork.sync(player);
         }
-        int rampageUntil = player.getPersistentData().getInt(JINCHURIKI_RAMPAGE_UNTIL);
+        long rampageUntil = player.getPersistentData().getLong(JINCHURIKI_RAMPAGE_UNTIL);
         if (rampageUntil > 0) {
             // The rampage ends early once the level rises above 2.
-            if (data.getJinchurikiLevel() > 2 || player.tickCount >= rampageUntil) {
+            if (data.getJinchurikiLevel() > 2 || player.serverLevel().getGameTime() >= rampageUntil) {
                 data.setJinchurikiActive(false);
                 player.getPersistentData().remove(JINCHURIKI_RAMPAGE_UNTIL);
                 ModNetwork.sync(player);
@@ -1124,7 +1124,7 @@ public class DnaGameplayEvents {
         CompoundTag pd = player.getPersistentData();
         if (pd.getInt(KAMUI_GRACE_TAG) > 0) return true;
         if (pd.getBoolean(KAMUI_SL_ACTIVE_TAG)) return true;
-        if (pd.getInt(FLIGHT_GRACE_UNTIL_TAG) > player.tickCount) return true;
+        if (pd.getLong(FLIGHT_GRACE_UNTIL_TAG) > player.serverLevel().getGameTime()) return true;
         if (hasFlightWeaponInHand(player)) return true;
         return Dna.get(player).map(data -> data.isMjolnirFlightActive() || chakraFlight(data)).orElse(false);
     }
@@ -1561,7 +1561,7 @@ public class DnaGameplayEvents {
                 if (data.isEyePowerActive() && hasActiveSharingan(data)) {
                     event.setAmount(event.getAmount() * 1.15F);
                 }
-                if (attacker.getPersistentData().getInt(COPY_REFLEX_UNTIL_TAG) >= attacker.tickCount) {
+                if (attacker.getPersistentData().getLong(COPY_REFLEX_UNTIL_TAG) >= attacker.serverLevel().getGameTime()) {
                     event.setAmount(event.getAmount() * 1.5F);
                 }
             });
@@ -1615,7 +1615,7 @@ public class DnaGameplayEvents {
             Dna.get(defender).ifPresent(data -> {
                 // The Susanoo guard scales the amount before the Kamui check, so it applies even
                 // to hits Kamui then cancels.
-                if (defender.tickCount <= defender.getPersistentData().getInt(SUSANOO_GUARD_UNTIL_TAG)) {
+                if (isSusanooActive(defender)) {
                     event.setAmount(event.getAmount() * 0.35F);
                 }
 
@@ -2126,11 +2126,11 @@ public class DnaGameplayEvents {
 
     public static void activateSusanooGuard(ServerPlayer player, int ticks) {
         // The guard end tick is inclusive. A negative duration counts as 0.
-        player.getPersistentData().putInt(SUSANOO_GUARD_UNTIL_TAG, player.tickCount + Math.max(0, ticks));
+        player.getPersistentData().putLong(SUSANOO_GUARD_UNTIL_TAG, player.serverLevel().getGameTime() + Math.max(0, ticks));
     }
 
     public static boolean isSusanooActive(ServerPlayer player) {
-        return player.tickCount <= player.getPersistentData().getInt(SUSANOO_GUARD_UNTIL_TAG);
+        return player.serverLevel().getGameTime() <= player.getPersistentData().getLong(SUSANOO_GUARD_UNTIL_TAG);
     }
 
     /** Amaterasu ignition; the optional owner is credited for the burn damage. */
@@ -2404,13 +2404,13 @@ public class DnaGameplayEvents {
     }
 
     public static void grantWeaponFlightGrace(ServerPlayer player, int ticks) {
-        player.getPersistentData().putInt(FLIGHT_GRACE_UNTIL_TAG, player.tickCount + Math.max(0, ticks));
+        player.getPersistentData().putLong(FLIGHT_GRACE_UNTIL_TAG, player.serverLevel().getGameTime() + Math.max(0, ticks));
     }
 
     private static boolean shouldStopWeaponFlight(ServerPlayer player) {
-        int graceUntil = player.getPersistentData().getInt(FLIGHT_GRACE_UNTIL_TAG);
+        long graceUntil = player.getPersistentData().getLong(FLIGHT_GRACE_UNTIL_TAG);
         // The grace end is inclusive. Until then, neither sneaking nor landing ends weapon flight.
-        if (player.tickCount <= graceUntil) return false;
+        if (player.serverLevel().getGameTime() <= graceUntil) return false;
         return player.isShiftKeyDown() || player.onGround();
     }
 }

@@ -114,7 +114,7 @@ public final class HyugaAbilities {
                 } else if (nearby instanceof LivingEntity living && !isFriendly(player, living)) {
                     // 0.1375 × 7 ≈ 0.96 damage at unit multipliers.
                     living.hurt(player.damageSources().indirectMagic(player, player), scale(player, living, 0.1375));
-                    living.knockback(0.5, player.getX() - living.getX(), player.getZ() - living.getZ());
+                    living.knockback(0.5, living.getX() - player.getX(), living.getZ() - player.getZ());
                     hit.add(nearby);
                 }
             }
@@ -177,7 +177,7 @@ public final class HyugaAbilities {
             player.getBoundingBox().inflate(3.5), e -> e != player && e.isAlive())) {
             if (isFriendly(player, nearby)) continue;
             nearby.hurt(player.damageSources().indirectMagic(player, player), scale(player, nearby, 0.35));
-            nearby.knockback(0.9, player.getX() - nearby.getX(), player.getZ() - nearby.getZ());
+            nearby.knockback(0.9, nearby.getX() - player.getX(), nearby.getZ() - player.getZ());
         }
         // Clearing: own debuffs and mounts.
         player.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);

@@ -72,7 +72,7 @@ public class DivineWeaponItem extends AxeItem {
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
         if (state.is(BlockTags.MINEABLE_WITH_PICKAXE) || state.is(BlockTags.MINEABLE_WITH_AXE)
                 || state.is(BlockTags.MINEABLE_WITH_SHOVEL)) {
-            return super.isCorrectToolForDrops(stack, state);
+            return !state.is(getTier().getIncorrectBlocksForDrops());
         }
         return super.isCorrectToolForDrops(stack, state);
     }

@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.Block;
 /** Block tag keys. */
 public final class BlockTags {
     public static final TagKey<Block> FIRE = create("fire");
+    public static final TagKey<Block> INCORRECT_FOR_NETHERITE_TOOL = create("incorrect_for_netherite_tool");
     public static final TagKey<Block> MINEABLE_WITH_AXE = create("mineable/axe");
     public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
     public static final TagKey<Block> MINEABLE_WITH_SHOVEL = create("mineable/shovel");

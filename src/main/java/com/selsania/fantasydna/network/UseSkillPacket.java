@@ -253,6 +253,7 @@ public record UseSkillPacket(int slot) {
                 z = true;
             }
             case "uchiha_kamui_sl" -> {
+                if (data.isKamuiUseToggleMode()) data.addMana(skill.energyCost());
                 kamuiSlip(player, data, level);
                 z = true;
             }
@@ -1393,13 +1394,10 @@ public record UseSkillPacket(int slot) {
         // off.
         DnaGameplayEvents.extinguishAmaterasu(player);
         boolean invisible = data.isKamuiInvisibleMode();
-        // In toggle mode the base energy cost of uchiha_kamui_sl is added back, so switching the
-        // toggle costs none of that base cost. The cooldown that useSkill sets afterwards still
-        // applies.
+        // In toggle mode useSkill adds the base energy cost of uchiha_kamui_sl back, so switching
+        // the toggle costs none of that base cost. The cooldown that useSkill sets afterwards
+        // still applies.
         if (data.isKamuiUseToggleMode()) {
-            // Aç/kapa modunda anlık bedel geri verilir.
-            DnaSkill sk = DnaSkillRegistry.byId("uchiha_kamui_sl");
-            if (sk != null) data.addMana(sk.energyCost());
             boolean turningOn = !data.isKamuiToggleActive();
             data.setKamuiToggleActive(turningOn);
             // Switching off returns early without effects. The data is synced here, and useSkill's

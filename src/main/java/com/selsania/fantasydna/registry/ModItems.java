@@ -499,6 +499,14 @@ public class ModItems {
                         output.accept(MANA_POTION.get());
                         output.accept(HEALTH_POTION.get());
                         output.accept(DNA_COMBINER.get());
+                        output.accept(TANRI_DNA_MACHINE.get());
+                        output.accept(UCHIHA_DNA_MACHINE.get());
+                        output.accept(HYUGA_DNA_MACHINE.get());
+                        output.accept(CHINOIKE_DNA_MACHINE.get());
+                        output.accept(MUTANT_DNA_MACHINE.get());
+                        output.accept(WITCHER_DNA_MACHINE.get());
+                        output.accept(PALADIN_DNA_MACHINE.get());
+                        output.accept(WIZARD_DNA_MACHINE.get());
                         output.accept(EYE_STATION.get());
                         output.accept(UCHIHA_EYE_MACHINE.get());
                         output.accept(BIJUU_TRACKER_MAP.get());

@@ -128,7 +128,7 @@ public final class ModWorldGen {
                     if (y > 96 && Math.abs(x) < 53 && Math.abs(z) < 53) {
                         continue;
                     }
-                    level.setBlockAndUpdate(new BlockPos(x, y, z), Blocks.BARRIER.defaultBlockState());
+                    level.setBlockAndUpdate(new BlockPos(center.getX() + x, y, center.getZ() + z), Blocks.BARRIER.defaultBlockState());
                 }
             }
         }
@@ -171,8 +171,8 @@ public final class ModWorldGen {
                 Blocks.WHITE_TERRACOTTA.defaultBlockState(), Blocks.AIR.defaultBlockState());
         fill(level, center.offset(-9, 10, 23), center.offset(9, 10, 39), Blocks.RED_NETHER_BRICKS.defaultBlockState());
         // Clears a two-high doorway in the hollow box's front wall.
-        level.setBlockAndUpdate(center.offset(0, 2, 24), Blocks.AIR.defaultBlockState());
-        level.setBlockAndUpdate(center.offset(0, 3, 24), Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(center.offset(0, 2, 25), Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(center.offset(0, 3, 25), Blocks.AIR.defaultBlockState());
         level.setBlockAndUpdate(center.offset(-5, 2, 35), Blocks.BOOKSHELF.defaultBlockState());
         level.setBlockAndUpdate(center.offset(5, 2, 35), Blocks.CHEST.defaultBlockState());
         // The chest block must be placed before its block entity exists, and the instanceof check
@@ -240,12 +240,12 @@ public final class ModWorldGen {
         hollowBox(level, center.offset(14, 1, -12), center.offset(26, 8, 0),
                 Blocks.SMOOTH_QUARTZ.defaultBlockState(), Blocks.AIR.defaultBlockState());
         fill(level, center.offset(13, 9, -13), center.offset(27, 9, 1), Blocks.GOLD_BLOCK.defaultBlockState());
-        // Clears two-high doorways in the z = 1 wall of both halls. That wall is one block outside
-        // the hollow boxes' z = 0 edge.
-        level.setBlockAndUpdate(center.offset(-20, 2, 1), Blocks.AIR.defaultBlockState());
-        level.setBlockAndUpdate(center.offset(-20, 3, 1), Blocks.AIR.defaultBlockState());
-        level.setBlockAndUpdate(center.offset(20, 2, 1), Blocks.AIR.defaultBlockState());
-        level.setBlockAndUpdate(center.offset(20, 3, 1), Blocks.AIR.defaultBlockState());
+        // Clears two-high doorways in the z = 0 wall of both halls. That wall is the hollow
+        // boxes' z = 0 edge.
+        level.setBlockAndUpdate(center.offset(-20, 2, 0), Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(center.offset(-20, 3, 0), Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(center.offset(20, 2, 0), Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(center.offset(20, 3, 0), Blocks.AIR.defaultBlockState());
 
         level.setBlockAndUpdate(center.offset(-23, 2, -8), Blocks.BLUE_BED.defaultBlockState());
         level.setBlockAndUpdate(center.offset(17, 2, -8), Blocks.RED_BED.defaultBlockState());
@@ -379,8 +379,8 @@ public final class ModWorldGen {
         hollowBox(level, base, base.offset(8, 5, 7), Blocks.OAK_PLANKS.defaultBlockState(), Blocks.AIR.defaultBlockState());
         fill(level, base.offset(-1, 6, -1), base.offset(9, 6, 8), Blocks.RED_TERRACOTTA.defaultBlockState());
         fill(level, base.offset(0, 7, 0), base.offset(8, 7, 7), Blocks.RED_TERRACOTTA.defaultBlockState());
-        level.setBlockAndUpdate(base.offset(3, 0, -1), Blocks.AIR.defaultBlockState());
-        level.setBlockAndUpdate(base.offset(3, 1, -1), Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(base.offset(3, 0, 0), Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(base.offset(3, 1, 0), Blocks.AIR.defaultBlockState());
         level.setBlockAndUpdate(base.offset(1, 1, 1), Blocks.RED_BED.defaultBlockState());
         level.setBlockAndUpdate(base.offset(6, 1, 5), Blocks.CHEST.defaultBlockState());
         level.setBlockAndUpdate(base.offset(4, 4, 3), Blocks.LANTERN.defaultBlockState());

@@ -76,6 +76,9 @@ public final class ProgressiveCraterManager {
     public static void tick(ServerLevel level) {
         for (Iterator<Job> it = JOBS.iterator(); it.hasNext(); ) {
             Job job = it.next();
+            if (job.level.getServer() != level.getServer()) {
+                it.remove(); continue;
+            }
             if (job.level != level) continue;
             if (!level.getGameRules().getBoolean(ModGameRules.DNA_GRIEFING)) {
                 it.remove(); continue;

@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -41,6 +42,19 @@ public final class TemporaryBlockReplacer {
             if (level.getBlockState(pos).isAir()) continue;
             ENTRIES.add(new Entry(level, pos.immutable(), level.getBlockState(pos), ticks, true));
         }
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        // Pending entries are kept only in memory, so they are applied before the worlds are saved.
+        for (Entry entry : ENTRIES) {
+            if (entry.clearInstead) {
+                if (!entry.level.getBlockState(entry.pos).isAir()) entry.level.removeBlock(entry.pos, false);
+            } else if (entry.level.getBlockState(entry.pos).is(Blocks.PACKED_ICE)) {
+                entry.level.setBlockAndUpdate(entry.pos, entry.oldState);
+            }
+        }
+        ENTRIES.clear();
     }
 
     @SubscribeEvent

@@ -195,6 +195,15 @@ class SkillCastTest extends ModGame {
         cast(4);
         assertTrue(data.isMugenTsukuyomiActive());
         assertTrue(ClientDnaData.get().isMugenTsukuyomiActive());
+
+        // The menu's Kamui toggle turns the slip on without paying or refunding anything.
+        data.unlockSkill("uchiha_kamui_sl");
+        data.maxAllSkills();
+        data.setKamuiUseToggleMode(true);
+        int mana = data.getMana();
+        ModNetwork.sendToServer(new SkillTogglePacket("uchiha_kamui_sl"));
+        assertTrue(data.isKamuiToggleActive());
+        assertEquals(mana, data.getMana());
     }
 
     @Test
@@ -315,9 +324,12 @@ class SkillCastTest extends ModGame {
         assertEquals(1, cubes.stream().filter(ChakraCubeEntity::isPrison).count());
         assertEquals(4, cubes.stream().filter(c -> !c.isPrison()).count());
 
-        // The Kokugan keeps up its own shield, which goes once the eye power is off.
+        // The Kokugan keeps up its own shield and night vision; the shield goes once the eye
+        // power is off.
         GAME.tick(20);
         assertTrue(player().hasEffect(MobEffects.ABSORPTION));
+        GAME.tick();
+        assertTrue(player().hasEffect(MobEffects.NIGHT_VISION));
         data.setEyePowerActive(false);
         GAME.tick(20);
         assertFalse(player().hasEffect(MobEffects.ABSORPTION));

@@ -79,6 +79,11 @@ class RealmPortalTest extends ModGame {
         ServerLevel village = enter(konoha, ModDimensions.KONOHA);
         assertEquals(16, count(village, DimensionNpcEntity.class));
         assertEquals(12, count(village, AnimeBossEntity.class));
+        // A house and the hall have their doorways open, and the barrier rings the village.
+        BlockPos center = new BlockPos(0, 64, -244);
+        assertTrue(village.getBlockState(center.offset(-33, 2, -24)).isAir());
+        assertTrue(village.getBlockState(center.offset(0, 3, 25)).isAir());
+        assertTrue(village.getBlockState(center.offset(52, 26, 0)).is(Blocks.BARRIER));
     }
 
     /** A frame ring around a 2 × 3 opening whose lowest inner block is {@code inside}. */

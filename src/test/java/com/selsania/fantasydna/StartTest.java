@@ -41,6 +41,7 @@ class StartTest extends ModGame {
         assertEquals(ModItems.DNA_COMBINER.get(), BuiltInRegistries.ITEM.get(Ids.mod("dna_combiner")));
         ModItems.TAB.get().buildContents(new CreativeModeTab.ItemDisplayParameters(false));
         assertTrue(ModItems.TAB.get().getDisplayItems().stream().anyMatch(stack -> stack.is(ModItems.DNA_COMBINER.get())));
+        assertTrue(ModItems.TAB.get().getDisplayItems().stream().anyMatch(stack -> stack.is(ModItems.WIZARD_DNA_MACHINE.get())));
         assertNotNull(DefaultAttributes.getSupplier(ModEntities.ANIME_BOSS.get()));
         assertTrue(GAME.spawnPlacements.getPlacements().containsKey(ModEntities.ROGUE_NINJA.get()));
         assertTrue(level().getGameRules().getBoolean(ModGameRules.DNA_GRIEFING));

@@ -116,6 +116,9 @@ class DivineWeaponTest extends WeaponGame {
         assertTrue(golem.getTicksFrozen() >= 160);
         // Its bearer shrugs off the cold.
         assertEquals(0.0F, lossTo(player().damageSources().freeze()));
+        // As a tool it also mines pickaxe blocks with their drops.
+        ItemStack axe = new ItemStack(ModItems.LEVIATHAN_AXE.get());
+        assertTrue(axe.getItem().isCorrectToolForDrops(axe, Blocks.STONE.defaultBlockState()));
     }
 
     @Test

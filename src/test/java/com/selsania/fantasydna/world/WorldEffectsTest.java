@@ -15,6 +15,8 @@ import com.selsania.fantasydna.registry.ModGameRules;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -91,6 +93,10 @@ class WorldEffectsTest extends ModGame {
         assertTrue(level().getBlockState(new BlockPos(-1, 63, 0)).is(Blocks.STONE));
         assertTrue(level().getBlockState(new BlockPos(0, 63, -1)).isAir());
         assertTrue(level().getBlockState(new BlockPos(-1, 63, -1)).is(Blocks.PACKED_ICE));
+        // A server that stops before the timer runs out puts the ground back first.
+        TemporaryBlockReplacer.freezeGround(level(), centre, 1, 20);
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent());
+        assertTrue(level().getBlockState(new BlockPos(0, 63, 0)).is(Blocks.STONE));
 
         // Water placed for a while is cleared, unless something else took its place.
         BlockPos pool = new BlockPos(2, 64, 2);

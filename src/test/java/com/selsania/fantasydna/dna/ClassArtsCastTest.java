@@ -14,6 +14,7 @@ import com.selsania.fantasydna.entity.JutsuVfxEntity;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.animal.Wolf;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
@@ -145,6 +146,18 @@ class ClassArtsCastTest extends ModGame {
         press(ClientEvents.SKILL_1);
         assertEquals(golem.getMaxHealth() - 11.0F, golem.getHealth());
         assertEquals(84, data.getMana());
+
+        // Judgement's blast around its target spares the caster's own pet behind it.
+        data.unlockSkill("paladin_judgement");
+        data.setLoadoutSkill(1, "paladin_judgement");
+        Wolf wolf = EntityType.WOLF.create(level());
+        wolf.tame(player());
+        wolf.moveTo(0.5, 64, 8.5, 0, 0);
+        level().addFreshEntity(wolf);
+        float health = golem.getHealth();
+        press(ClientEvents.SKILL_2);
+        assertTrue(golem.getHealth() < health);
+        assertEquals(wolf.getMaxHealth(), wolf.getHealth());
     }
 
     @Test

@@ -206,8 +206,8 @@ public final class Ketsurgiyan {
             e.addEffect(new MobEffectInstance(MobEffects.WITHER, 200, 2));
             e.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 200, 2));
             e.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 200, 3));
-            // Anti-heal lasts until this tick count.
-            e.getPersistentData().putInt(ANTI_HEAL_TAG, e.tickCount + 200);
+            // Anti-heal lasts until this game time.
+            e.getPersistentData().putLong(ANTI_HEAL_TAG, e.level().getGameTime() + 200);
             // The pull pulls toward the wielder at 0.6 horizontally. The vertical part is dropped
             // and a fixed 0.10 lift is added.
             Vec3 pull = player.position().subtract(e.position()).normalize().scale(0.6);
@@ -257,8 +257,8 @@ public final class Ketsurgiyan {
         target.hurt(player.damageSources().indirectMagic(player, player), 16.0f);
         target.addEffect(new MobEffectInstance(MobEffects.WITHER, 120, 1));
         target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 80, 2));
-        // Anti-heal for 120 ticks, counted on the target's own tickCount.
-        target.getPersistentData().putInt(ANTI_HEAL_TAG, target.tickCount + 120);
+        // Anti-heal for 120 ticks, counted in game time.
+        target.getPersistentData().putLong(ANTI_HEAL_TAG, target.level().getGameTime() + 120);
         bloodBurst(level, target.getX(), target.getY() + target.getBbHeight() * 0.6, target.getZ(),
                 40, 0.4);
         level.playSound(null, target.blockPosition(), SoundEvents.TRIDENT_HIT, SoundSource.PLAYERS, 0.8f, 0.7f);

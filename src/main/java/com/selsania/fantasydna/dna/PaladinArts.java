@@ -252,7 +252,7 @@ public final class PaladinArts {
         int duration = 400; // 20s
         JutsuVfxEntity.spawn(level, JutsuVfxEntity.Kind.AVATAR_HALO, player.position(), 1.2F, duration, player);
         // tickAvatar and avatarActive compare against this absolute deadline.
-        player.getPersistentData().putInt(AVATAR_UNTIL, player.tickCount + duration);
+        player.getPersistentData().putLong(AVATAR_UNTIL, level.getGameTime() + duration);
         player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, duration, 2, false, true));
         player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, duration, 1, false, true));
         player.addEffect(new MobEffectInstance(MobEffects.REGENERATION, duration, 1, false, true));
@@ -274,7 +274,7 @@ public final class PaladinArts {
     public static void tickAvatar(ServerPlayer player, ServerLevel level) {
         // A missing key reads as 0, which means inactive. A cast at tick T stays active through
         // T+399.
-        if (player.getPersistentData().getInt(AVATAR_UNTIL) <= player.tickCount) {
+        if (player.getPersistentData().getLong(AVATAR_UNTIL) <= level.getGameTime()) {
             return;
         }
         // One pulse per second gives 20 pulses over the 400-tick form.
@@ -292,7 +292,7 @@ public final class PaladinArts {
     }
 
     public static boolean avatarActive(Player player) {
-        return player.getPersistentData().getInt(AVATAR_UNTIL) > player.tickCount;
+        return player.getPersistentData().getLong(AVATAR_UNTIL) > player.level().getGameTime();
     }
 
     /**

@@ -603,9 +603,8 @@ public final class WeaponArts {
      */
     public static void aegisBarrier(ServerPlayer player, ServerLevel level) {
         int duration = 120; // 6s
-        // Stores an absolute expiry on the player's own tick counter. At tickCount 1000 the aegis
-        // runs until 1120.
-        player.getPersistentData().putInt("fantasydnaAegisUntil", player.tickCount + duration);
+        // Stores an absolute expiry in game time. At game time 1000 the aegis runs until 1120.
+        player.getPersistentData().putLong("fantasydnaAegisUntil", level.getGameTime() + duration);
         // Amplifier 2 = 12 absorption points.
         player.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, duration, 2, false, false));
         JutsuVfxEntity.spawn(level, JutsuVfxEntity.Kind.AEGIS_DOME, player.position(), 1.3F, duration, player);

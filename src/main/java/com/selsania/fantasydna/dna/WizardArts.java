@@ -178,9 +178,9 @@ public final class WizardArts {
 
     public static void arcaneShield(ServerPlayer player, ServerLevel level, PlayerDna data) {
         // The shield lasts 160 ticks, or 220 at WIZARD level 4 or higher. The expiry is stored as
-        // an absolute tickCount.
+        // an absolute game time.
         int duration = 160 + (data.getLevel(DnaTrait.WIZARD) >= 4 ? 60 : 0);
-        player.getPersistentData().putInt(SHIELD_TAG, player.tickCount + duration);
+        player.getPersistentData().putLong(SHIELD_TAG, level.getGameTime() + duration);
         // Amplifier 2 is Absorption III. The two false flags turn off the ambient flag and the
         // effect particles.
         player.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, duration, 2, false, false));
@@ -193,8 +193,8 @@ public final class WizardArts {
     }
 
     public static boolean shieldActive(Player player) {
-        // An absent tag reads 0, so the shield counts as inactive once tickCount is above 0.
-        return player.getPersistentData().getInt(SHIELD_TAG) > player.tickCount;
+        // An absent tag reads 0, so the shield counts as inactive once the game time is above 0.
+        return player.getPersistentData().getLong(SHIELD_TAG) > player.level().getGameTime();
     }
 
     /* ===================================================================== */

@@ -249,10 +249,10 @@ public class JutsuVfxEntity extends Entity {
             case RAGE_AURA -> Dna.get(player).map(d -> d.isSpartanRageActive()).orElse(false);
             // The bubble also shows the Wizard's Arcane Shield, and the dome the Paladin's Avatar.
             case QUEN_SHIELD -> player.getPersistentData()
-                    .getInt("fantasydnaQuenUntil") > player.tickCount
+                    .getLong("fantasydnaQuenUntil") > player.level().getGameTime()
                     || com.selsania.fantasydna.dna.WizardArts.shieldActive(player);
             case AEGIS_DOME -> player.getPersistentData()
-                    .getInt("fantasydnaAegisUntil") > player.tickCount
+                    .getLong("fantasydnaAegisUntil") > player.level().getGameTime()
                     || com.selsania.fantasydna.dna.PaladinArts.avatarActive(player);
             default -> true;
         };

@@ -214,9 +214,8 @@ public class ThrownPoseidonTridentEntity extends ThrowableItemProjectile {
      * below zero.
      */
     public static void applyDrowning(LivingEntity living) {
-        // Stores the end tick by the target's own tickCount: a target at tickCount 500 is marked
-        // until 520.
-        living.getPersistentData().putInt("fantasydnaDrownUntil", living.tickCount + 20);
+        // Stores the end in game time: a target hit at game time 500 is marked until 520.
+        living.getPersistentData().putLong("fantasydnaDrownUntil", living.level().getGameTime() + 20);
         // min keeps air that is already lower: 300 air becomes -20, while -40 stays -40.
         living.setAirSupply(Math.min(living.getAirSupply(), -20));
     }

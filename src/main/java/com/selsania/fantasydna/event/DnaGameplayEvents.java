@@ -345,7 +345,7 @@ public class DnaGameplayEvents {
     /** Drowning Torment DoT: repeated drown damage until the timer expires. */
     static void tickDrowning(LivingEntity e, CompoundTag pd) {
         if (!pd.contains("fantasydnaDrownUntil")) return;
-        if (e.tickCount >= pd.getInt("fantasydnaDrownUntil")) {
+        if (e.level().getGameTime() >= pd.getLong("fantasydnaDrownUntil")) {
             pd.remove("fantasydnaDrownUntil");
             return;
         }
@@ -1418,10 +1418,10 @@ public class DnaGameplayEvents {
     public static void onLivingHeal(LivingHealEvent event) {
         LivingEntity entity = event.getEntity();
         String tag = "fantasydnaKetsurgiyanAntiHeal";
-        // Healing is blocked while tickCount is below the stored tick. The tag is not removed
+        // Healing is blocked while the game time is below the stored time. The tag is not removed
         // here.
         if (entity.getPersistentData().contains(tag)
-                && entity.tickCount < entity.getPersistentData().getInt(tag)) {
+                && entity.level().getGameTime() < entity.getPersistentData().getLong(tag)) {
             event.setCanceled(true);
         }
     }
@@ -1582,7 +1582,7 @@ public class DnaGameplayEvents {
         // Defensive effects on players
         if (event.getEntity() instanceof ServerPlayer defender) {
             // Quen shield
-            if (defender.getPersistentData().getInt("fantasydnaQuenUntil") > defender.tickCount
+            if (defender.getPersistentData().getLong("fantasydnaQuenUntil") > defender.serverLevel().getGameTime()
                     && !event.getSource().is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
                 event.setAmount(event.getAmount() * 0.4F);
                 defender.serverLevel().sendParticles(ParticleTypes.WAX_OFF, defender.getX(), defender.getY() + 1, defender.getZ(), 12, 0.4, 0.6, 0.4, 0.05);
@@ -1600,7 +1600,7 @@ public class DnaGameplayEvents {
                 defender.serverLevel().sendParticles(ParticleTypes.ENCHANT, defender.getX(), defender.getY() + 1, defender.getZ(), 10, 0.4, 0.5, 0.4, 0.3);
             }
             // Aegis: blocks projectiles, reduces other damage
-            if (defender.getPersistentData().getInt("fantasydnaAegisUntil") > defender.tickCount
+            if (defender.getPersistentData().getLong("fantasydnaAegisUntil") > defender.serverLevel().getGameTime()
                     && !event.getSource().is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
                 if (event.getSource().getDirectEntity() instanceof Projectile) {
                     event.setCanceled(true);

@@ -2007,8 +2007,8 @@ public record UseSkillPacket(int slot) {
     private static void quen(ServerPlayer player, ServerLevel level, PlayerDna data) {
         // The shield lasts 120 ticks, or 160 ticks (8 s) from level 3 on.
         int duration = 120 + (data.getLevel() >= 3 ? 40 : 0);
-        // QUEN_TAG stores the player's tickCount at which the shield ends.
-        player.getPersistentData().putInt(QUEN_TAG, player.tickCount + duration);
+        // QUEN_TAG stores the game time at which the shield ends.
+        player.getPersistentData().putLong(QUEN_TAG, level.getGameTime() + duration);
         player.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, duration, 1, false, false));
         com.selsania.fantasydna.entity.JutsuVfxEntity.spawn(level,
                 com.selsania.fantasydna.entity.JutsuVfxEntity.Kind.QUEN_SHIELD,

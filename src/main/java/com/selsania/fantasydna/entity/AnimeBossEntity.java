@@ -201,9 +201,9 @@ public class AnimeBossEntity extends Monster {
         // A clone's remaining lifetime is kept in persistent data, so it survives a save. It drops
         // by one each server tick, and the clone vanishes in a cloud when it reaches zero.
         if (getPersistentData().contains(BOSS_CLONE_LIFE_TAG)) {
-            int clonLife = getPersistentData().getInt(BOSS_CLONE_LIFE_TAG) - 1;
-            getPersistentData().putInt(BOSS_CLONE_LIFE_TAG, clonLife);
-            if (clonLife <= 0) {
+            int cloneLife = getPersistentData().getInt(BOSS_CLONE_LIFE_TAG) - 1;
+            getPersistentData().putInt(BOSS_CLONE_LIFE_TAG, cloneLife);
+            if (cloneLife <= 0) {
                 if (level() instanceof ServerLevel serverLevel) {
                     serverLevel.sendParticles(ParticleTypes.CLOUD,
                             getX(), getY() + 1.0D, getZ(), 35, 0.45D, 0.65D, 0.45D, 0.06D);

@@ -116,7 +116,7 @@ public enum AnimeBossVariant {
             return new ItemStack(ModItems.GUNBAI.get());
         }
         if ("mjolnir".equals(weaponDrop)) {
-            return new ItemStack(levelRandomThorWeapon());
+            return new ItemStack(thorWeapon());
         }
         return ItemStack.EMPTY;
     }
@@ -132,7 +132,7 @@ public enum AnimeBossVariant {
     /**
      * Always returns Mjolnir.
      */
-    private static Item levelRandomThorWeapon() {
+    private static Item thorWeapon() {
         return ModItems.MJOLNIR.get();
     }
 

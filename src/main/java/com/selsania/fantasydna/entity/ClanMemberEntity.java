@@ -40,7 +40,6 @@ import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
 import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -133,7 +132,7 @@ public class ClanMemberEntity extends PathfinderMob {
     @Override
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         ItemStack held = player.getItemInHand(hand);
-        if (held.is((Item) ModItems.EYE_SYRINGE.get())) {
+        if (held.is(ModItems.EYE_SYRINGE.get())) {
             // Only the server changes state. The client still returns success so that the hand
             // swings.
             if (!this.level().isClientSide) {
@@ -165,7 +164,7 @@ public class ClanMemberEntity extends PathfinderMob {
         super.dropCustomDeathLoot(level, damageSource, recentlyHitFromPlayer);
         if (this.isMarked() && !this.level().isClientSide) {
             // The eye takes its stage from the variant's eyeDrop, so each clan drops its own eye.
-            ItemStack eye = EyeItem.create((Item) ModItems.EYE.get(), this.getVariant().eyeDrop(), 0);
+            ItemStack eye = EyeItem.create(ModItems.EYE.get(), this.getVariant().eyeDrop(), 0);
             this.spawnAtLocation(eye);
             if (this.level() instanceof ServerLevel server) {
                 server.sendParticles(ParticleTypes.CRIMSON_SPORE,
@@ -182,7 +181,7 @@ public class ClanMemberEntity extends PathfinderMob {
             // If the id has no registered skill, the registry gives null and nothing drops.
             if (skill != null) {
                 this.spawnAtLocation(SkillSealItem.create(
-                        (Item) ModItems.SKILL_SEAL.get(), skill));
+                        ModItems.SKILL_SEAL.get(), skill));
             }
         }
     }

@@ -60,8 +60,8 @@ public class ThrownChaosBladeEntity extends ThrowableItemProjectile {
 
         this.setNoGravity(true);
 
-        // 36.0 is MAX_RANGE squared, compared against the squared distance from the throw origin.
-        if (!returning && (origin.distanceToSqr(this.position()) >= 36.0D || tickCount > 30)) {
+        // MAX_RANGE is squared to compare against the squared distance from the throw origin.
+        if (!returning && (origin.distanceToSqr(this.position()) >= MAX_RANGE * MAX_RANGE || tickCount > 30)) {
             beginReturn();
         }
 

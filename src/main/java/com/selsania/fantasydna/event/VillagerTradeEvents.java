@@ -25,10 +25,10 @@ public class VillagerTradeEvents {
         && event.getType() != VillagerProfession.LIBRARIAN) return;
 
         // The offer goes into trade tier 3 for both clerics and librarians.
-        List<VillagerTrades.ItemListing> master = event.getTrades().get(3);
+        List<VillagerTrades.ItemListing> journeyman = event.getTrades().get(3);
 
         // 18绿宝石 + 眼睛注射器 → Normal Sharingan
-        master.add((trader, random) -> new MerchantOffer(
+        journeyman.add((trader, random) -> new MerchantOffer(
                 new ItemCost(Items.EMERALD, 18),
                 Optional.of(new ItemCost(ModItems.EYE_SYRINGE.get())),
                 EyeItem.create(ModItems.EYE.get(), SharinganStage.NORMAL),

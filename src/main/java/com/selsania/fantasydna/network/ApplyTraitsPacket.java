@@ -42,7 +42,7 @@ public record ApplyTraitsPacket(EnumSet<DnaTrait> traits) {
             // packet) sent extras.
             EnumSet<DnaTrait> selected = EnumSet.noneOf(DnaTrait.class);
             for (DnaTrait t : msg.traits) {
-                if (selected.size() >= 3) break;
+                if (selected.size() >= DnaTrait.MAX_TRAITS) break;
                 selected.add(t);
             }
             if (selected.isEmpty()) {

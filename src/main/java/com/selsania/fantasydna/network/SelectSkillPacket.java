@@ -26,7 +26,7 @@ public record SelectSkillPacket(int slot, String skillId) {
 
     public static void handle(SelectSkillPacket msg, NetContext ctx) {
         ServerPlayer sender = ctx.sender();
-        if (sender == null || msg.slot < AUTO_SLOT || msg.slot >= 5) return;
+        if (sender == null || msg.slot < AUTO_SLOT || msg.slot >= PlayerDna.LOADOUT_SIZE) return;
 
         if (PassiveAbility.isPassiveId(msg.skillId)) return;
 
@@ -37,7 +37,7 @@ public record SelectSkillPacket(int slot, String skillId) {
                 return;
             }
             int targetSlot = msg.slot == AUTO_SLOT ? findSlot(cap, skill) : msg.slot;
-            if (skill.ultimate() && targetSlot != 3 && !PlayerDna.isRinneganCatastrophe(skill.id())) {
+            if (skill.ultimate() && targetSlot != PlayerDna.ULTIMATE_SLOT && !PlayerDna.isRinneganCatastrophe(skill.id())) {
                 sender.displayClientMessage(Component.translatable("message.fantasydna.skill_wrong_slot"), true);
                 return;
             }
@@ -48,14 +48,13 @@ public record SelectSkillPacket(int slot, String skillId) {
     }
 
     private static int findSlot(PlayerDna cap, DnaSkill skill) {
-        if (skill.ultimate() && !PlayerDna.isRinneganCatastrophe(skill.id())) return 3;
+        if (skill.ultimate() && !PlayerDna.isRinneganCatastrophe(skill.id())) return PlayerDna.ULTIMATE_SLOT;
         for (int i = 0; i < 3; i++) {
             if (skill.id().equals(cap.getLoadoutSkill(i))) return i;
         }
         for (int i = 0; i < 3; i++) {
             if (cap.getLoadoutSkill(i).isBlank()) return i;
         }
-        int cursor = Math.floorMod(cap.getUnlockedSkills().size(), 3);
-        return cursor;
+        return Math.floorMod(cap.getUnlockedSkills().size(), 3);
     }
 }

@@ -109,7 +109,7 @@ public record UseSkillPacket(int slot) {
         ServerPlayer player = ctx.sender();
         // The slot comes from the client, so anything outside the five loadout slots 0 to 4 is
         // dropped without a reply.
-        if (player == null || msg.slot < 0 || msg.slot >= 5) return;
+        if (player == null || msg.slot < 0 || msg.slot >= PlayerDna.LOADOUT_SIZE) return;
         // A player without DNA data gets no response.
         Dna.get(player).ifPresent(data -> useSkill(player, data, msg.slot));
     }
@@ -228,63 +228,63 @@ public record UseSkillPacket(int slot) {
         DnaGameplayEvents.markSkillCast(player, manaCost, skill.id());
 
         ServerLevel level = player.serverLevel();
-        // Every branch must assign z. False means the skill did nothing and triggers the refund
+        // Every branch must assign casted. False means the skill did nothing and triggers the refund
         // below; true means it was cast. Branches that call a void helper always count as cast.
-        boolean z;
+        boolean casted;
         switch (skill.id()) {
             case "uchiha_fireball" -> {
                 fireball(player, level, 1.0, 4);
-                z = true;
+                casted = true;
             }
             case "uchiha_great_fireball" -> {
                 fireball(player, level, 1.6, 8);
-                z = true;
+                casted = true;
             }
             case "uchiha_genjutsu" -> {
                 genjutsu(player, level);
-                z = true;
+                casted = true;
             }
             case "uchiha_copy_reflex" -> {
                 copyReflex(player, level);
-                z = true;
+                casted = true;
             }
             case "uchiha_amaterasu" -> {
                 amaterasu(player, level);
-                z = true;
+                casted = true;
             }
             case "uchiha_kamui_sl" -> {
                 if (data.isKamuiUseToggleMode()) data.addMana(skill.energyCost());
                 kamuiSlip(player, data, level);
-                z = true;
+                casted = true;
             }
-            case "uchiha_kotoamatsukami" -> z = kotoamatsukami(player, data, level);
-            case "uchiha_kamui_rl" -> z = kamuiRift(player, data, level);
-            case "uchiha_kamui_dimension" -> z = kamuiDimension(player, data, level);
+            case "uchiha_kotoamatsukami" -> casted = kotoamatsukami(player, data, level);
+            case "uchiha_kamui_rl" -> casted = kamuiRift(player, data, level);
+            case "uchiha_kamui_dimension" -> casted = kamuiDimension(player, data, level);
             case "uchiha_katon_gouka_mekkyaku" -> {
                 ElementalJutsu.goukaMekkyaku(player, level);
-                z = true;
+                casted = true;
             }
             case "uchiha_katon_bakufu_ranbu" -> {
                 ElementalJutsu.katonBakufuRanbu(player, level);
-                z = true;
+                casted = true;
             }
             case "jutsu_suiton_suiryudan" -> {
                 ElementalJutsu.suiryudan(player, level);
-                z = true;
+                casted = true;
             }
             case "jutsu_suiton_water_dragon" -> {
                 Vec3 look = player.getLookAngle();
                 JutsuVfxEntity.spawn(level, JutsuVfxEntity.Kind.WATER_DRAGON_STREAM,
                         player.getEyePosition().add(look.scale(2.0)), 2.2F, 65, player).aim(look, 0.65);
-                z = true;
+                casted = true;
             }
             case "jutsu_katon_goukakyuu" -> {
                 ElementalJutsu.goukakyuu(player, level);
-                z = true;
+                casted = true;
             }
             case "universal_bijuu_bomb" -> {
                 bijuuBomb(player, data, level);
-                z = true;
+                casted = true;
             }
             case "universal_gedo_mazo" -> {
                 // When all nine tailed beasts are held, the client is asked to choose through a
@@ -294,44 +294,44 @@ public record UseSkillPacket(int slot) {
                 } else {
                     GedoMazoSummon.summon(player, data, false);
                 }
-                z = true;
+                casted = true;
             }
             // selectedSummonId was checked above, so its contract type is one the player holds.
-            case "universal_kuchiyose" -> z = SummoningEvents.callSummonFromSkill(player, SummoningContractType.byId(selectedSummonId));
-            case "universal_eight_trigrams_seal" -> z = sealNearestBijuu(player, data, level);
+            case "universal_kuchiyose" -> casted = SummoningEvents.callSummonFromSkill(player, SummoningContractType.byId(selectedSummonId));
+            case "universal_eight_trigrams_seal" -> casted = sealNearestBijuu(player, data, level);
             case "chinoike_blood_sense" -> {
                 Ketsurgiyan.bloodSense(player, level);
-                z = true;
+                casted = true;
             }
-            case "chinoike_blood_bind" -> z = Ketsurgiyan.bloodBind(player, level, rayTarget(player, level, 22));
+            case "chinoike_blood_bind" -> casted = Ketsurgiyan.bloodBind(player, level, rayTarget(player, level, 22));
             case "chinoike_blood_barrier" -> {
                 Ketsurgiyan.bloodBarrier(player, level);
-                z = true;
+                casted = true;
             }
             case "chinoike_rinne_ketsurgiyan" -> {
                 Ketsurgiyan.rinneKetsurgiyan(player, data, level);
-                z = true;
+                casted = true;
             }
-            case "chinoike_blood_lance" -> z = Ketsurgiyan.bloodLance(player, level, rayTarget(player, level, 20));
+            case "chinoike_blood_lance" -> casted = Ketsurgiyan.bloodLance(player, level, rayTarget(player, level, 20));
             case "chinoike_blood_pulse" -> {
                 Ketsurgiyan.bloodPulse(player, level);
-                z = true;
+                casted = true;
             }
             case "kokugan_cube_prison" -> {
                 Kokugan.cubePrison(player, level);
-                z = true;
+                casted = true;
             }
             case "kokugan_cube_barrage" -> {
                 Kokugan.cubeBarrage(player, level);
-                z = true;
+                casted = true;
             }
-            case "sage_shinsu_senju" -> z = shinsuSenju(player, level);
+            case "sage_shinsu_senju" -> casted = shinsuSenju(player, level);
             case "universal_jinchuriki" -> {
                 // This flips the Jinchuriki state; the chakra-mode sound plays only when turning
                 // on.
                 data.setJinchurikiActive(!data.isJinchurikiActive());
                 if (data.isJinchurikiActive()) level.playSound(null, player.blockPosition(), ModSounds.JINCHURIKI_CHAKRA_MODE.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
-                z = true;
+                casted = true;
             }
             case "universal_sennin_mode" -> {
                 // Missing Sennin mana only blocks turning on; turning off is always allowed. The
@@ -339,7 +339,7 @@ public record UseSkillPacket(int slot) {
                 boolean turningOn = !data.isSenninModeActive();
                 if (turningOn && data.getSenninMana() <= 0) {
                     player.displayClientMessage(Component.translatable("message.fantasydna.no_sennin_mana"), true);
-                    z = false;
+                    casted = false;
                 } else {
                     data.setSenninModeActive(turningOn);
                     // The pools are rescaled only when the flag really took the requested value,
@@ -350,116 +350,115 @@ public record UseSkillPacket(int slot) {
                     level.playSound(null, player.blockPosition(), turningOn ? SoundEvents.BEACON_ACTIVATE : SoundEvents.BEACON_DEACTIVATE, SoundSource.PLAYERS, 0.8F, turningOn ? 1.5F : 1.0F);
                     if (turningOn) level.sendParticles(ParticleTypes.HAPPY_VILLAGER, player.getX(), player.getY() + 1.0, player.getZ(), 40, 0.5, 0.9, 0.5, 0.05);
                     player.displayClientMessage(Component.translatable(turningOn ? "message.fantasydna.sennin_on" : "message.fantasydna.sennin_off"), true);
-                    z = true;
+                    casted = true;
                 }
             }
             case "universal_shadow_clone" -> {
                 shadowClone(player, data, level);
-                z = true;
+                casted = true;
             }
-            case "eye_limbo_hengoku" -> z = limboHengoku(player, level, data);
-            case "universal_edo_tensei" -> z = edoTensei(player, edoSummonId, level);
+            case "eye_limbo_hengoku" -> casted = limboHengoku(player, level, data);
+            case "universal_edo_tensei" -> casted = edoTensei(player, edoSummonId, level);
             case "uchiha_susanoo_ultimate" -> {
                 susanoo(player, level);
-                z = true;
+                casted = true;
             }
             // These kinds must stay in step with the held-jutsu cancel check near the top.
-            case "universal_rasengan" -> { RasenganEffectEntity.prepare(player, 1); z = true; }
-            case "universal_chidori" -> { RasenganEffectEntity.prepare(player, 2); z = true; }
-            case "universal_rasenshuriken" -> { RasenganEffectEntity.prepare(player, 3); z = true; }
-            case "universal_kirin" -> { HeldJutsuCombat.kirin(player, data.getCastJutsuLevel("universal_kirin")); z = true; }
-            case "jutsu_doton_doryuuheki" -> { DoryuuhekiWallManager.create(level, player); z = true; }
-            case "universal_hidden_mist" -> { HiddenMist.unleash(level, player, player.getX(), player.getY(), player.getZ(), 18, 200); z = true; }
-            case "hyuga_gentle_fist" -> { JukenStance.toggle(player, data); z = true; }
-            case "hyuga_vital_point" -> z = chakraPointStrike(player, data, level);
-            case "hyuga_air_palm" -> { airPalm(player, data, level, false); z = true; }
-            case "hyuga_byakugan_push" -> { ByakuganPush.cast(player); z = true; }
-            case "hyuga_palm_rotation" -> z = com.selsania.fantasydna.hyuga.HyugaRotation.start(player, data);
-            case "hyuga_sixteen_palms" -> { z = PalmCombo.start(player, data, level, "hyuga_sixteen_palms", rayTarget(player, level, 5)); }
-            case "hyuga_eight_trigrams_ultimate" -> { z = PalmCombo.start(player, data, level, "hyuga_eight_trigrams_ultimate", rayTarget(player, level, 5)); }
-            case "hyuga_128_palms" -> z = HyugaAbilities.hundredTwentyEight(player, data, level, rayTarget(player, level, 5));
-            case "hyuga_mountain_crusher" -> { HyugaAbilities.mountainCrusher(player, data, level); z = true; }
-            case "hyuga_protecting_64" -> { HyugaAbilities.protectingSixtyFour(player, data, level); z = true; }
-            case "hyuga_chakra_needles" -> z = HyugaAbilities.chakraNeedles(player, data, level);
-            case "hyuga_body_blow" -> { HyugaAbilities.bodyBlow(player, data, level); z = true; }
-            case "hyuga_twin_lion_fists" -> { HyugaAbilities.twinLionActivate(player, data, level); z = true; }
-            case "hyuga_heavenly_field" -> { HyugaField.activate(player, level, 140); z = true; }
-            case "hyuga_tenseigan_chakra_mode" -> { tenseiganChakraMode(player, data, level); z = true; }
+            case "universal_rasengan" -> { RasenganEffectEntity.prepare(player, 1); casted = true; }
+            case "universal_chidori" -> { RasenganEffectEntity.prepare(player, 2); casted = true; }
+            case "universal_rasenshuriken" -> { RasenganEffectEntity.prepare(player, 3); casted = true; }
+            case "universal_kirin" -> { HeldJutsuCombat.kirin(player, data.getCastJutsuLevel("universal_kirin")); casted = true; }
+            case "jutsu_doton_doryuuheki" -> { DoryuuhekiWallManager.create(level, player); casted = true; }
+            case "universal_hidden_mist" -> { HiddenMist.unleash(level, player, player.getX(), player.getY(), player.getZ(), 18, 200); casted = true; }
+            case "hyuga_gentle_fist" -> { JukenStance.toggle(player, data); casted = true; }
+            case "hyuga_vital_point" -> casted = chakraPointStrike(player, data, level);
+            case "hyuga_air_palm" -> { airPalm(player, data, level, false); casted = true; }
+            case "hyuga_byakugan_push" -> { ByakuganPush.cast(player); casted = true; }
+            case "hyuga_palm_rotation" -> casted = com.selsania.fantasydna.hyuga.HyugaRotation.start(player, data);
+            case "hyuga_sixteen_palms" -> { casted = PalmCombo.start(player, data, level, "hyuga_sixteen_palms", rayTarget(player, level, 5)); }
+            case "hyuga_eight_trigrams_ultimate" -> { casted = PalmCombo.start(player, data, level, "hyuga_eight_trigrams_ultimate", rayTarget(player, level, 5)); }
+            case "hyuga_128_palms" -> casted = HyugaAbilities.hundredTwentyEight(player, data, level, rayTarget(player, level, 5));
+            case "hyuga_mountain_crusher" -> { HyugaAbilities.mountainCrusher(player, data, level); casted = true; }
+            case "hyuga_protecting_64" -> { HyugaAbilities.protectingSixtyFour(player, data, level); casted = true; }
+            case "hyuga_chakra_needles" -> casted = HyugaAbilities.chakraNeedles(player, data, level);
+            case "hyuga_body_blow" -> { HyugaAbilities.bodyBlow(player, data, level); casted = true; }
+            case "hyuga_twin_lion_fists" -> { HyugaAbilities.twinLionActivate(player, data, level); casted = true; }
+            case "hyuga_heavenly_field" -> { HyugaField.activate(player, level, 140); casted = true; }
+            case "hyuga_tenseigan_chakra_mode" -> { tenseiganChakraMode(player, data, level); casted = true; }
             case "eye_shinra_tensei" -> {
                 playRinneganCatastropheSound(player, level, data.getShinraTenseiLevel());
                 shinraTensei(player, level, data.getShinraTenseiLevel(), data.isKamuiActive());
-                z = true;
+                casted = true;
             }
             case "eye_bansho_tenin" -> {
                 level.playSound(null, player.blockPosition(), ModSounds.SHINRA_BANSHO.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
                 banshoTenin(player, level);
-                z = true;
+                casted = true;
             }
-            case "eye_amenotejikara" -> { amenotejikara(player, level); z = true; }
-            case "eye_chibaku_tensei" -> { playRinneganCatastropheSound(player, level, data.getChibakuLevel()); chibakuTensei(player, level); z = true; }
+            case "eye_amenotejikara" -> { amenotejikara(player, level); casted = true; }
+            case "eye_chibaku_tensei" -> { playRinneganCatastropheSound(player, level, data.getChibakuLevel()); chibakuTensei(player, level); casted = true; }
             case "eye_tengai_shinsei" -> {
                 playRinneganCatastropheSound(player, level, data.getTengaiLevel());
-                tengaiShinsei(player, data, level); z = true;
+                tengaiShinsei(player, data, level); casted = true;
             }
             case "eye_mugen_tsukuyomi" -> {
                 boolean turningOn = !data.isMugenTsukuyomiActive();
                 data.setMugenTsukuyomiActive(turningOn);
                 MugenTsukuyomi.onToggle(player, level, turningOn);
-                z = true;
+                casted = true;
             }
-            case "weapon_frost_bind" -> z = WeaponArts.frostBind(player, level);
-            case "weapon_glacial_wave" -> { WeaponArts.glacialWave(player, level); z = true; }
-            case "weapon_permafrost" -> { WeaponArts.permafrost(player, level); z = true; }
-            case "weapon_frost_ultimate" -> { WeaponArts.fimbulwinter(player, level); z = true; }
-            case "tanri_thunder_strike" -> z = WeaponArts.thunderStrike(player, level);
-            case "tanri_divine_strength" -> { WeaponArts.toggleDivineAura(player, data, level); z = true; }
-            case "tanri_storm_dash" -> { WeaponArts.stormDash(player, level); z = true; }
-            case "tanri_thunder_ultimate" -> { WeaponArts.thunderUltimate(player, level); z = true; }
-            case "tanri_grasp_of_dead" -> { WeaponArts.graspOfDead(player, level); z = true; }
-            case "tanri_aegis" -> { WeaponArts.aegisBarrier(player, level); z = true; }
-            case "tanri_divine_blessing" -> { WeaponArts.divineBlessing(player, level); z = true; }
-            case "weapon_spear_volley" -> { WeaponArts.spearVolley(player, level); z = true; }
-            case "weapon_spear_wall" -> { WeaponArts.spearWall(player, level); z = true; }
-            case "weapon_impale_dash" -> { WeaponArts.impaleDash(player, level); z = true; }
-            case "weapon_emerald_nova" -> z = WeaponArts.emeraldNova(player, level);
-            case "weapon_spartan_rage" -> { WeaponArts.toggleSpartanRage(player, data, level); z = true; }
-            case "weapon_chaos_meteor" -> { WeaponArts.chaosMeteor(player, level); z = true; }
-            case "weapon_spinning_chaos" -> { WeaponArts.spinningChaos(player, level); z = true; }
-            case "mutant_speed_up" -> { MutantArts.speedUp(player, level, data); z = true; }
-            case "mutant_speed_down" -> { MutantArts.speedDown(player, level, data); z = true; }
-            case "mutant_web_swing" -> { MutantArts.webSwing(player, level, data); z = true; }
-            case "mutant_web_shot" -> { MutantArts.webShot(player, level, data); z = true; }
-            case "mutant_grow" -> { MutantArts.grow(player, level, data); z = true; }
-            case "mutant_shrink" -> { MutantArts.shrink(player, level, data); z = true; }
-            case "mutant_shapeshift" -> z = MutantArts.shapeshift(player, level, data);
-            case "paladin_smite" -> { PaladinArts.smite(player, level); z = true; }
-            case "paladin_shield_stance" -> { PaladinArts.toggleStance(player, level, data); z = true; }
-            case "paladin_healing_hand" -> { PaladinArts.healingHand(player, level); z = true; }
-            case "paladin_consecrate" -> { PaladinArts.consecrate(player, level); z = true; }
-            case "paladin_challenge" -> { PaladinArts.challenge(player, level); z = true; }
-            case "paladin_judgement" -> { PaladinArts.judgement(player, level); z = true; }
-            case "paladin_avatar" -> { PaladinArts.avatar(player, level); z = true; }
-            case "wizard_magic_missile" -> { WizardArts.magicMissile(player, level); z = true; }
-            case "wizard_fireball" -> { WizardArts.fireball(player, level); z = true; }
-            case "wizard_frost_chain" -> { WizardArts.frostChain(player, level); z = true; }
-            case "wizard_blink" -> { WizardArts.blink(player, level); z = true; }
-            case "wizard_arcane_shield" -> { WizardArts.arcaneShield(player, level, data); z = true; }
-            case "wizard_chain_lightning" -> { WizardArts.chainLightning(player, level); z = true; }
-            case "wizard_meteor_storm" -> { WizardArts.meteorStorm(player, level); z = true; }
-            case "witcher_aard" -> { aard(player, level); z = true; }
-            case "witcher_igni" -> { igni(player, level); z = true; }
-            case "witcher_quen" -> { quen(player, level, data); z = true; }
-            case "witcher_yrden" -> { yrden(player, level); z = true; }
-            case "witcher_axii" -> z = axii(player, level);
+            case "weapon_frost_bind" -> casted = WeaponArts.frostBind(player, level);
+            case "weapon_glacial_wave" -> { WeaponArts.glacialWave(player, level); casted = true; }
+            case "weapon_permafrost" -> { WeaponArts.permafrost(player, level); casted = true; }
+            case "weapon_frost_ultimate" -> { WeaponArts.fimbulwinter(player, level); casted = true; }
+            case "tanri_thunder_strike" -> casted = WeaponArts.thunderStrike(player, level);
+            case "tanri_divine_strength" -> { WeaponArts.toggleDivineAura(player, data, level); casted = true; }
+            case "tanri_storm_dash" -> { WeaponArts.stormDash(player, level); casted = true; }
+            case "tanri_thunder_ultimate" -> { WeaponArts.thunderUltimate(player, level); casted = true; }
+            case "tanri_grasp_of_dead" -> { WeaponArts.graspOfDead(player, level); casted = true; }
+            case "tanri_aegis" -> { WeaponArts.aegisBarrier(player, level); casted = true; }
+            case "tanri_divine_blessing" -> { WeaponArts.divineBlessing(player, level); casted = true; }
+            case "weapon_spear_volley" -> { WeaponArts.spearVolley(player, level); casted = true; }
+            case "weapon_spear_wall" -> { WeaponArts.spearWall(player, level); casted = true; }
+            case "weapon_impale_dash" -> { WeaponArts.impaleDash(player, level); casted = true; }
+            case "weapon_emerald_nova" -> casted = WeaponArts.emeraldNova(player, level);
+            case "weapon_spartan_rage" -> { WeaponArts.toggleSpartanRage(player, data, level); casted = true; }
+            case "weapon_chaos_meteor" -> { WeaponArts.chaosMeteor(player, level); casted = true; }
+            case "weapon_spinning_chaos" -> { WeaponArts.spinningChaos(player, level); casted = true; }
+            case "mutant_speed_up" -> { MutantArts.speedUp(player, level, data); casted = true; }
+            case "mutant_speed_down" -> { MutantArts.speedDown(player, level, data); casted = true; }
+            case "mutant_web_swing" -> { MutantArts.webSwing(player, level, data); casted = true; }
+            case "mutant_web_shot" -> { MutantArts.webShot(player, level, data); casted = true; }
+            case "mutant_grow" -> { MutantArts.grow(player, level, data); casted = true; }
+            case "mutant_shrink" -> { MutantArts.shrink(player, level, data); casted = true; }
+            case "mutant_shapeshift" -> casted = MutantArts.shapeshift(player, level, data);
+            case "paladin_smite" -> { PaladinArts.smite(player, level); casted = true; }
+            case "paladin_shield_stance" -> { PaladinArts.toggleStance(player, level, data); casted = true; }
+            case "paladin_healing_hand" -> { PaladinArts.healingHand(player, level); casted = true; }
+            case "paladin_consecrate" -> { PaladinArts.consecrate(player, level); casted = true; }
+            case "paladin_challenge" -> { PaladinArts.challenge(player, level); casted = true; }
+            case "paladin_judgement" -> { PaladinArts.judgement(player, level); casted = true; }
+            case "paladin_avatar" -> { PaladinArts.avatar(player, level); casted = true; }
+            case "wizard_magic_missile" -> { WizardArts.magicMissile(player, level); casted = true; }
+            case "wizard_fireball" -> { WizardArts.fireball(player, level); casted = true; }
+            case "wizard_frost_chain" -> { WizardArts.frostChain(player, level); casted = true; }
+            case "wizard_blink" -> { WizardArts.blink(player, level); casted = true; }
+            case "wizard_arcane_shield" -> { WizardArts.arcaneShield(player, level, data); casted = true; }
+            case "wizard_chain_lightning" -> { WizardArts.chainLightning(player, level); casted = true; }
+            case "wizard_meteor_storm" -> { WizardArts.meteorStorm(player, level); casted = true; }
+            case "witcher_aard" -> { aard(player, level); casted = true; }
+            case "witcher_igni" -> { igni(player, level); casted = true; }
+            case "witcher_quen" -> { quen(player, level, data); casted = true; }
+            case "witcher_yrden" -> { yrden(player, level); casted = true; }
+            case "witcher_axii" -> casted = axii(player, level);
             // Ids without their own branch fall through to genericSkill and always count as cast.
-            default -> { genericSkill(player, data, level, skill); z = true; }
+            default -> { genericSkill(player, data, level, skill); casted = true; }
         }
 
-        // Only branches that set z to false reach this point. The mana that was spent is given
+        // Only branches that set casted to false reach this point. The mana that was spent is given
         // back through addTemporaryMana and any Precision spent is restored. XP, Mangekyo use
         // counting and the cooldown below are all skipped. Anything a failing helper already did
         // itself, such as a cooldown it wrote, stays in place.
-        boolean casted = z;
         if (!casted) {
             data.addTemporaryMana(manaCost);
             if (precisionCost > 0) data.addPrecision(precisionCost);
@@ -1658,7 +1657,7 @@ public record UseSkillPacket(int slot) {
             player.displayClientMessage(Component.translatable("message.fantasydna.tenseigan_mode_off"), true);
             return;
         }
-        data.setPrecision(100); // açılışta Precision dolu başlar
+        data.setPrecision(PlayerDna.MAX_PRECISION); // açılışta Precision dolu başlar
         com.selsania.fantasydna.entity.JutsuVfxEntity.spawn(level,
                 com.selsania.fantasydna.entity.JutsuVfxEntity.Kind.TENSEIGAN_AURA,
                 player.position(), 1.0F, 400, player);
@@ -1813,7 +1812,7 @@ public record UseSkillPacket(int slot) {
         if (target == null) {
             HitResult look = player.pick(26.0, 1.0F, false);
             Vec3 dest = look.getType() == HitResult.Type.BLOCK
-                    ? ((BlockHitResult) look).getLocation()
+                    ? look.getLocation()
                     : player.getEyePosition().add(player.getLookAngle().scale(26.0));
             level.sendParticles(ParticleTypes.REVERSE_PORTAL, player.getX(), player.getY() + 1.0,
                     player.getZ(), 60, 0.4, 0.7, 0.4, 0.10);
@@ -2501,8 +2500,8 @@ public record UseSkillPacket(int slot) {
      */
     public static void clearMajorSummons(ServerPlayer player, ServerLevel level) {
         level.getEntitiesOfClass(GedoMazoEntity.class, player.getBoundingBox().inflate(256),
-                        brother -> brother.getPersistentData().hasUUID("fantasydnaSummonOwner")
-                                && brother.getPersistentData().getUUID("fantasydnaSummonOwner").equals(player.getUUID()))
+                        gedo -> gedo.getPersistentData().hasUUID("fantasydnaSummonOwner")
+                                && gedo.getPersistentData().getUUID("fantasydnaSummonOwner").equals(player.getUUID()))
                 .forEach(Entity::discard);
         level.getEntities(player, player.getBoundingBox().inflate(256), entity ->
                 entity.getPersistentData().hasUUID("fantasydnaEdoOwner")

@@ -264,10 +264,10 @@ public class ClientEvents {
             // Forms 1 to 5 get frames f0 to f5, and forms 4 and 5 also get fly frames. That makes
             // 30 + 12 = 42 models.
             for (int form = 1; form <= 5; form++) {
-                for (int f = 0; f < 6; f++) {
+                for (int f = 0; f < SusanooMeshRenderer.FRAMES; f++) {
                     event.register(PlatformServices.render()
                             .inventoryModel("fantasydna", "susanoo_form" + form + "_anim_f" + f));
-                    if (form >= 4) {
+                    if (form >= SusanooMeshRenderer.FIRST_FLYING_FORM) {
                         event.register(PlatformServices.render()
                                 .inventoryModel("fantasydna", "susanoo_form" + form + "_fly_f" + f));
                     }
@@ -275,7 +275,7 @@ public class ClientEvents {
             }
             for (String id : ContractSummonMeshRenderer.SUMMON_IDS) {
                 // Eight frames for each SUMMON_IDS entry.
-                for (int f = 0; f < 8; f++) {
+                for (int f = 0; f < ContractSummonMeshRenderer.FRAMES; f++) {
                     event.register(PlatformServices.render()
                             .inventoryModel("fantasydna", "summon_" + id + "_anim_f" + f));
                 }
@@ -291,7 +291,7 @@ public class ClientEvents {
                         .inventoryModel("fantasydna", "gedo_mazo_anim_f" + f));
             }
             // A single frame, f0.
-            for (int f = 0; f < 1; f++) {
+            for (int f = 0; f < ShinsuSenjuRenderer.FRAMES; f++) {
                 event.register(PlatformServices.render()
                         .inventoryModel("fantasydna", "shinsu_senju_anim_f" + f));
             }
@@ -742,7 +742,7 @@ public class ClientEvents {
         int screenW = (int) (Minecraft.getInstance().getWindow().getGuiScaledWidth() / scale);
         int screenH = (int) (Minecraft.getInstance().getWindow().getGuiScaledHeight() / scale);
         // Panel height for anchoring is rows × 12. With neither optional line that is 7 × 12 = 84.
-        int rows = 2 + (d.hasAnySageMode() ? 1 : 0) + (d.hasPrecisionAccess() ? 1 : 0) + 5;
+        int rows = 2 + (d.hasAnySageMode() ? 1 : 0) + (d.hasPrecisionAccess() ? 1 : 0) + PlayerDna.LOADOUT_SIZE;
         // Bottom corners keep the configured bottom clearance.
         int[] at = HudLayout.anchor(corner, screenW, screenH, PANEL_W, rows * 12,
                 corner.top() ? 0 : HudLayout.bottomClearance(corner));
@@ -766,7 +766,7 @@ public class ClientEvents {
         // Labels are the default keys and do not follow rebinding. Slot indexes 0 to 4 match the
         // UseSkillPacket indexes sent in clientTick.
         String[] keys = {"Z", "X", "C", "V", "N"};
-        for (int slot = 0; slot < 5; slot++) {
+        for (int slot = 0; slot < PlayerDna.LOADOUT_SIZE; slot++) {
             String skillId = d.getLoadoutSkill(slot);
             DnaSkill skill = DnaSkillRegistry.byId(skillId);
             String name = skill == null ? "-" : skill.displayName();

@@ -71,7 +71,7 @@ public final class HeldJutsuInput {
         pose.mulPose(Axis.ZP.rotationDegrees(side * 12.0F));
         pose.scale(0.8F, 0.8F, 0.8F);
         // The local player's renderer is a PlayerRenderer, which has the per-hand draw methods.
-        PlayerRenderer renderer = (PlayerRenderer) (Object) mc.getEntityRenderDispatcher().getRenderer(mc.player);
+        PlayerRenderer renderer = (PlayerRenderer) mc.getEntityRenderDispatcher().getRenderer(mc.player);
         if (side > 0.0F) {
             renderer.renderRightHand(pose, event.getMultiBufferSource(), event.getPackedLight(), mc.player);
         } else {

@@ -206,9 +206,9 @@ public class BijuuMeshRenderer extends GeoEntityRenderer<BijuuEntity> {
         for (BakedQuad quad : model.getQuads(null, null, rand)) {
             int[] data = quad.getVertices();
             Vec3i dir = quad.getDirection().getNormal();
-            // This is a vertex count despite its name: 32 ints gives 4 vertices.
-            int stride = data.length / 8;
-            for (int v = 0; v < stride; v++) {
+            // 32 ints gives 4 vertices.
+            int vertexCount = data.length / 8;
+            for (int v = 0; v < vertexCount; v++) {
                 int o = v * 8;
                 VertexCompat.put(vc, pose, normal,
                         Float.intBitsToFloat(data[o]),     Float.intBitsToFloat(data[o + 1]), Float.intBitsToFloat(data[o + 2]),

@@ -93,7 +93,7 @@ public final class ChakraModeLayer<T extends LivingEntity> extends RenderLayer<T
         boolean slim = player.getSkin().model() == PlayerSkin.Model.SLIM;
         ResourceLocation texture = player.getSkin().texture();
         ChakraModeLayer<AbstractClientPlayer> model =
-                HAND_MODELS.computeIfAbsent(slim, s -> new ChakraModeLayer<>((RenderLayerParent) renderer, s));
+                HAND_MODELS.computeIfAbsent(slim, s -> new ChakraModeLayer<>(renderer, s));
         boolean right = event.getArm() == HumanoidArm.RIGHT;
         ModelPart arm = right ? model.skin.rightArm : model.skin.leftArm;
         ModelPart sleeve = right ? model.robe.rightArm : model.robe.leftArm;

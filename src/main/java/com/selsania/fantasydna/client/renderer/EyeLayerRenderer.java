@@ -54,15 +54,15 @@ public class EyeLayerRenderer extends RenderLayer<AbstractClientPlayer, PlayerMo
 
         final boolean active = d.isEyePowerActive();
         final int msType = d.getMangekyoType();
-        ResourceLocation LEFT, RIGHT;
+        ResourceLocation leftIris, rightIris;
         if (active) {
-            LEFT = EyeTextures.dojutsu(d.getLeftEye(), d.isEyeRed(EyeSlot.LEFT), msType, d.getDefaultEyeType());
-            RIGHT = EyeTextures.dojutsu(d.getRightEye(), d.isEyeRed(EyeSlot.RIGHT), msType, d.getDefaultEyeType());
+            leftIris = EyeTextures.dojutsu(d.getLeftEye(), d.isEyeRed(EyeSlot.LEFT), msType, d.getDefaultEyeType());
+            rightIris = EyeTextures.dojutsu(d.getRightEye(), d.isEyeRed(EyeSlot.RIGHT), msType, d.getDefaultEyeType());
         } else {
-            LEFT = EyeTextures.plainIris(d.getDefaultEyeType());
-            RIGHT = EyeTextures.plainIris(d.getDefaultEyeType());
+            leftIris = EyeTextures.plainIris(d.getDefaultEyeType());
+            rightIris = EyeTextures.plainIris(d.getDefaultEyeType());
         }
-        final ResourceLocation FRAME = d.isSenninModeActive() ? EyeTextures.sageFrame(d.getSelectedSummon()) : EyeTextures.frame("normal");
+        final ResourceLocation frame = d.isSenninModeActive() ? EyeTextures.sageFrame(d.getSelectedSummon()) : EyeTextures.frame("normal");
 
         pose.pushPose();
         // Quads are placed in head space, so the eyes follow head yaw and pitch.
@@ -75,13 +75,13 @@ public class EyeLayerRenderer extends RenderLayer<AbstractClientPlayer, PlayerMo
 
         // The frame texture is split: u 0–0.5 is one eye and 0.5–1 the other. Both frame quads use
         // it.
-        quad(pose, buffer.getBuffer(RenderType.entityTranslucent(FRAME)),  -HW, 0, -HH,  HH, 0.0f, 0.5f, FRAME_Z, packedLight);
+        quad(pose, buffer.getBuffer(RenderType.entityTranslucent(frame)),  -HW, 0, -HH,  HH, 0.0f, 0.5f, FRAME_Z, packedLight);
         // Left iris spans x −0.212..0.008, raised 0.009.
-        quad(pose, buffer.getBuffer(RenderType.entityTranslucent(LEFT)),  -HW + IRIS_DX + IRIS_SHIFT_X,  0 + IRIS_DX + IRIS_SHIFT_X, -HH + IRIS_DY, HH + IRIS_DY, 0.0f, 0.5f, IRIS_Z, packedLight);
-        quad(pose, buffer.getBuffer(RenderType.entityTranslucent(FRAME)),  0, HW,  -HH,  HH, 0.5f, 1.0f, 0, packedLight);
+        quad(pose, buffer.getBuffer(RenderType.entityTranslucent(leftIris)),  -HW + IRIS_DX + IRIS_SHIFT_X,  0 + IRIS_DX + IRIS_SHIFT_X, -HH + IRIS_DY, HH + IRIS_DY, 0.0f, 0.5f, IRIS_Z, packedLight);
+        quad(pose, buffer.getBuffer(RenderType.entityTranslucent(frame)),  0, HW,  -HH,  HH, 0.5f, 1.0f, 0, packedLight);
         // Right iris spans x −0.015..0.205. It has its own extra 0.005 shift, so the eyes are not
         // mirror images.
-        quad(pose, buffer.getBuffer(RenderType.entityTranslucent(RIGHT)),  0 - IRIS_DX + RIGHT_IRIS_DX + IRIS_SHIFT_X,  HW - IRIS_DX + RIGHT_IRIS_DX + IRIS_SHIFT_X, -HH + IRIS_DY, HH + IRIS_DY, 0.5f, 1.0f, IRIS_Z, packedLight);
+        quad(pose, buffer.getBuffer(RenderType.entityTranslucent(rightIris)),  0 - IRIS_DX + RIGHT_IRIS_DX + IRIS_SHIFT_X,  HW - IRIS_DX + RIGHT_IRIS_DX + IRIS_SHIFT_X, -HH + IRIS_DY, HH + IRIS_DY, 0.5f, 1.0f, IRIS_Z, packedLight);
 
         pose.popPose();
     }

@@ -29,9 +29,9 @@ public final class JinchurikiOverlayGeoRenderer
 
 	@Override
 	public void preRender(PoseStack stack, JinchurikiOverlayAnimatable animatable,
-			BakedGeoModel model, MultiBufferSource texture, VertexConsumer buffer, boolean partialTick,
-			float delta, int packedLight, int packedOverlay, int color) {
-		super.preRender(stack, animatable, model, texture, buffer, partialTick, delta, packedLight,
+			BakedGeoModel model, MultiBufferSource bufferSource, VertexConsumer buffer, boolean isReRender,
+			float partialTick, int packedLight, int packedOverlay, int color) {
+		super.preRender(stack, animatable, model, bufferSource, buffer, isReRender, partialTick, packedLight,
 				packedOverlay, color);
 		// Centre the unit-sized model on the origin, slightly lowered.
 		stack.translate(-0.5D, -0.51D, -0.5D);
@@ -39,8 +39,8 @@ public final class JinchurikiOverlayGeoRenderer
 
 	@Override
 	public void renderRecursively(PoseStack stack, JinchurikiOverlayAnimatable animatable,
-			GeoBone bone, RenderType renderType, MultiBufferSource texture, VertexConsumer buffer,
-			boolean partialTick, float delta, int packedLight, int packedOverlay, int color) {
+			GeoBone bone, RenderType renderType, MultiBufferSource bufferSource, VertexConsumer buffer,
+			boolean isReRender, float partialTick, int packedLight, int packedOverlay, int color) {
 		String name = bone.getName();
 		int tail = tailIndex(name);
 		// Only bones named tail_<n>_... are touched; the hidden flags are rewritten every frame so
@@ -54,8 +54,8 @@ public final class JinchurikiOverlayGeoRenderer
 				drift(bone, name, animatable);
 			}
 		}
-		super.renderRecursively(stack, animatable, bone, renderType, texture, buffer, partialTick,
-				delta, packedLight, packedOverlay, color);
+		super.renderRecursively(stack, animatable, bone, renderType, bufferSource, buffer, isReRender,
+				partialTick, packedLight, packedOverlay, color);
 	}
 
 	/**

@@ -36,8 +36,8 @@ public final class JinchurikiPlayerOverlayLayer
 	}
 
 	@Override
-	public void render(PoseStack stack, MultiBufferSource texture, int light,
-			AbstractClientPlayer player, float limbSwing, float limbAmount, float delta, float time,
+	public void render(PoseStack stack, MultiBufferSource bufferSource, int light,
+			AbstractClientPlayer player, float limbSwing, float limbAmount, float partialTick, float ageInTicks,
 			float yaw, float pitch) {
 		PlayerDna dna = ClientDnaData.get(player.getId());
 		// No cloak without synced DNA, outside the cloak form, in Tenseigan mode or while
@@ -60,7 +60,7 @@ public final class JinchurikiPlayerOverlayLayer
 		state.setCloakKey(cloak);
 		// Age already includes the partial tick, so the animation clock advances smoothly between
 		// game ticks.
-		state.update(tails, moving, wild, time);
+		state.update(tails, moving, wild, ageInTicks);
 		renderer.setPlayerModel(getParentModel());
 
 		RenderType renderType = RenderType.entityTranslucent(renderer.getTextureLocation(state));
@@ -69,8 +69,8 @@ public final class JinchurikiPlayerOverlayLayer
 		stack.translate(0.0D, 1.5D, 0.0D);
 		stack.scale(1.0F, -1.0F, -1.0F);
 		stack.mulPose(Axis.YP.rotationDegrees(180.0F));
-		renderer.render(stack, state, texture, renderType, texture.getBuffer(renderType), light,
-				delta);
+		renderer.render(stack, state, bufferSource, renderType, bufferSource.getBuffer(renderType), light,
+				partialTick);
 		stack.popPose();
 	}
 

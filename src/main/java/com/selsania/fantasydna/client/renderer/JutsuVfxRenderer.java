@@ -682,9 +682,9 @@ public class JutsuVfxRenderer extends EntityRenderer<JutsuVfxEntity> {
         // The radius is truncated and then clamped to 0..4, so radius 2.9 selects index 2. A
         // radius outside that range still picks the first or last glyph instead of indexing past
         // SIGN_GLYPHS.
-        int kind = Math.max(0, Math.min(4, (int) ent.radius()));
-        float[][] glyph = SIGN_GLYPHS[kind];
-        int[] col = SIGN_COLORS[kind];
+        int signId = Math.max(0, Math.min(4, (int) ent.radius()));
+        float[][] glyph = SIGN_GLYPHS[signId];
+        int[] col = SIGN_COLORS[signId];
         // Held in light at eye level, drifting up slightly as it fades.
         ps.translate(0f, 1.3f + p * 0.9f, 0f);
         ps.mulPose(entityRenderDispatcher.cameraOrientation());

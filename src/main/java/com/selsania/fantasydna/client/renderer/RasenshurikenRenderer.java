@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -25,7 +26,7 @@ public class RasenshurikenRenderer extends EntityRenderer<RasenshurikenEntity> {
    public void render(RasenshurikenEntity entity, float yaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
       float age = entity.tickCount + partialTick;
       // Full-bright packed light
-      int light = 15728880;
+      int light = LightTexture.FULL_BRIGHT;
       poseStack.pushPose();
       // Yaw is applied before pitch, so the pitch tilts around the already-turned X axis.
       poseStack.mulPose(Axis.YP.rotationDegrees(-Mth.lerp(partialTick, entity.yRotO, entity.getYRot())));

@@ -94,7 +94,7 @@ public class ThirdEyeLayerRenderer
 
 		poseStack.pushPose();
 		// Segue a cabeça do modelo.
-		((PlayerModel<?>) this.getParentModel()).head.translateAndRotate(poseStack);
+		this.getParentModel().head.translateAndRotate(poseStack);
 		// Each unit of frame offset moves the patch 0.006 vertically.
 		poseStack.translate(0, FOREHEAD_Y + dna.getEyeFrameOffset() * 0.006f, FACE_Z);
 		poseStack.mulPose(Axis.YP.rotationDegrees(180));

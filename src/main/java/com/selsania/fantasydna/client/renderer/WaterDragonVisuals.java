@@ -4,6 +4,8 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.LightTexture;
+
 /** Procedural water dragon built from ellipsoids, rings and blades. */
 public final class WaterDragonVisuals {
     /**
@@ -15,7 +17,7 @@ public final class WaterDragonVisuals {
         pose.pushPose();
         pose.translate(x, y, z);
         pose.scale(sx, sy, sz);
-        ChakraShapes.sphere(pose, builder, 1f, 10, 16, 0f, r, g, b, a, 0xF000F0);
+        ChakraShapes.sphere(pose, builder, 1f, 10, 16, 0f, r, g, b, a, LightTexture.FULL_BRIGHT);
         pose.popPose();
     }
 
@@ -40,7 +42,7 @@ public final class WaterDragonVisuals {
             pose.translate(ribbon, sway, -t * 5.5f);
             pose.mulPose(Axis.XP.rotationDegrees(90f));
             // A thin band from 0.9 to 1.0 of the segment width.
-            ChakraShapes.ring(pose, builder, width * 0.9f, width, 16, ticks * 0.04f, 188, 238, 255, (int) (120 * alpha), 0xF000F0);
+            ChakraShapes.ring(pose, builder, width * 0.9f, width, 16, ticks * 0.04f, 188, 238, 255, (int) (120 * alpha), LightTexture.FULL_BRIGHT);
             pose.popPose();
         }
         // Head, snout and jaw.
@@ -56,13 +58,13 @@ public final class WaterDragonVisuals {
             pose.mulPose(Axis.ZP.rotationDegrees(side * -25));
             pose.mulPose(Axis.XP.rotationDegrees(-20f));
             pose.scale(0.16f, 1.1f, 0.18f);
-            ChakraShapes.sphere(pose, builder, 1f, 8, 12, 0f, 185, 244, 255, (int) (210 * alpha), 0xF000F0);
+            ChakraShapes.sphere(pose, builder, 1f, 8, 12, 0f, 185, 244, 255, (int) (210 * alpha), LightTexture.FULL_BRIGHT);
             pose.popPose();
             for (int gill = 0; gill < 3; gill++) {
                 pose.pushPose();
                 pose.translate(side * 0.6f, 0.25f - gill * 0.2f, -gill * 0.25f);
                 pose.mulPose(Axis.ZP.rotationDegrees(side * 35));
-                ChakraShapes.blade(pose, builder, 0f, 0.7f, 0.12f, 0.09f, 145, 223, 242, (int) (165 * alpha), 0xF000F0);
+                ChakraShapes.blade(pose, builder, 0f, 0.7f, 0.12f, 0.09f, 145, 223, 242, (int) (165 * alpha), LightTexture.FULL_BRIGHT);
                 pose.popPose();
             }
         }

@@ -34,7 +34,7 @@ public class BijuuScreen extends Screen {
             int column = i % 2;
             int row = i / 2;
             int tails = beast.tails();
-            this.addRenderableWidget(Button.builder(Component.literal(tails + " " + beast.displayName()), b -> send(0, tails))
+            this.addRenderableWidget(Button.builder(Component.literal(tails + " " + beast.displayName()), b -> send(BijuuControlPacket.SELECT, tails))
                     .bounds(left + column * 155, top + row * 22, 150, 20)
                     .build());
         }
@@ -44,21 +44,21 @@ public class BijuuScreen extends Screen {
         for (JinchurikiForm form : JinchurikiForm.values()) {
             // Forms are placed by ordinal at 101 px steps with width 98, so three fit exactly in
             // the 300 px column (202 + 98 = 300).
-            this.addRenderableWidget(Button.builder(Component.literal(form.label().substring(0, 1) + ": " + form.label()), b -> send(1, form.ordinal()))
+            this.addRenderableWidget(Button.builder(Component.literal(form.label().substring(0, 1) + ": " + form.label()), b -> send(BijuuControlPacket.FORM, form.ordinal()))
                     .bounds(left + form.ordinal() * 101, formY, 98, 20)
                     .build());
         }
 
-        this.addRenderableWidget(Button.builder(Component.literal("Transform ON/OFF"), b -> send(2, 0))
+        this.addRenderableWidget(Button.builder(Component.literal("Transform ON/OFF"), b -> send(BijuuControlPacket.TOGGLE, 0))
                 .bounds(left, formY + 24, 300, 20)
                 .build());
 
         // The selected beast is read when the button is clicked, not when the screen opened.
-        this.addRenderableWidget(Button.builder(Component.literal("You -> Gedo"), b -> send(3, ClientDnaData.get().getSelectedBijuu()))
+        this.addRenderableWidget(Button.builder(Component.literal("You -> Gedo"), b -> send(BijuuControlPacket.TO_GEDO, ClientDnaData.get().getSelectedBijuu()))
                 .bounds(left, formY + 48, 148, 20)
                 .build());
 
-        this.addRenderableWidget(Button.builder(Component.literal("Gedo -> You"), b -> send(4, ClientDnaData.get().getSelectedBijuu()))
+        this.addRenderableWidget(Button.builder(Component.literal("Gedo -> You"), b -> send(BijuuControlPacket.FROM_GEDO, ClientDnaData.get().getSelectedBijuu()))
                 .bounds(left + 152, formY + 48, 148, 20)
                 .build());
     }

@@ -140,8 +140,7 @@ public class ClanLevelScreen extends Screen {
         y += ROW_H;
 
         // --- one reset per clan --------------------------------------------
-        for (DnaTrait trait : owned) {
-            final DnaTrait clan = trait;
+        for (DnaTrait clan : owned) {
             boolean isArmed = armed == clan;
             // Fresh means level at most 1 and no xp.
             boolean fresh = ClientDnaData.get().getLevel(clan) <= 1 && ClientDnaData.get().getXp(clan) <= 0;
@@ -194,9 +193,9 @@ public class ClanLevelScreen extends Screen {
 
         // --- character rank ------------------------------------------------
         g.drawString(font, Component.translatable("screen.fantasydna.character_level",
-                        data.getLevel(), 5).getString(),
+                        data.getLevel(), PlayerDna.MAX_LEVEL).getString(),
                 panelX + 12, y + 3, 0xFFC8C8D8, false);
-        boolean charCapped = data.getLevel() >= 5;
+        boolean charCapped = data.getLevel() >= PlayerDna.MAX_LEVEL;
         int charHave = data.getXp();
         // The floor of 1 avoids dividing by zero. The bar uses the leading trait's requirement,
         // e.g. 45 / 100 fills 0.45.
@@ -214,7 +213,7 @@ public class ClanLevelScreen extends Screen {
         g.drawString(font, Component.translatable("screen.fantasydna.potions_drunk",
                 hp, mp).getString(), panelX + 12, y + 3, 0xFFC8C8D8, false);
         g.drawString(font, Component.translatable("screen.fantasydna.potions_worth",
-                hp * 10, mp * 10).getString(), panelX + 12, y + 15, 0xFF7A7A90, false);
+                hp * PlayerDna.POTION_BONUS, mp * PlayerDna.POTION_BONUS).getString(), panelX + 12, y + 15, 0xFF7A7A90, false);
         y += ROW_H;
 
         // --- clans ---------------------------------------------------------
@@ -227,12 +226,12 @@ public class ClanLevelScreen extends Screen {
             int lvl = data.getLevel(trait);
             int have = data.getXp(trait);
             int need = data.xpForNextLevel(trait);
-            boolean capped = lvl >= 5;
+            boolean capped = lvl >= PlayerDna.MAX_LEVEL;
 
             String name = Component.translatable(
                     "trait.fantasydna." + trait.name().toLowerCase(Locale.ROOT)).getString();
             g.drawString(font, name + "  " + Component.translatable(
-                            "screen.fantasydna.clan_rank", lvl, 5).getString(),
+                            "screen.fantasydna.clan_rank", lvl, PlayerDna.MAX_LEVEL).getString(),
                     panelX + 12, y + 3, 0xFFC8C8D8, false);
 
             String label = capped

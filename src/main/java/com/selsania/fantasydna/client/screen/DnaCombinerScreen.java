@@ -58,7 +58,7 @@ public class DnaCombinerScreen extends Screen {
                 // selection unchanged.
                 if (selected.contains(trait)) {
                     selected.remove(trait);
-                } else if (selected.size() < 3
+                } else if (selected.size() < DnaTrait.MAX_TRAITS
                         && (hasPotion(trait) || creative() || ClientDnaData.get().hasTrait(trait))) {
                     selected.add(trait);
                 }
@@ -130,7 +130,7 @@ public class DnaCombinerScreen extends Screen {
         super.render(g, mouseX, mouseY, partialTick); // widgets first
         ModUi.panel(g, font, this.title.getString(), panelX, panelY, PANEL_W, panelH);
         g.drawString(font, Component.translatable("screen.fantasydna.trait_selected",
-                        selected.size(), 3),
+                        selected.size(), DnaTrait.MAX_TRAITS),
                 panelX + 12, panelY + 26, 0xFF7A7A90, false);
     }
 

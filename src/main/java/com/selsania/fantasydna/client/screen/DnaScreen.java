@@ -184,12 +184,12 @@ public class DnaScreen extends Screen {
         List<DnaSkill> all = DnaSkillRegistry.forPlayer(ClientDnaData.get());
         List<DnaSkill> skills = new ArrayList<>();
         for (DnaSkill s : all) {
-            boolean lockedS = !ClientDnaData.get().hasUnlockedSkill(s.id()) || !hasRequiredEye(s);
+            boolean locked = !ClientDnaData.get().hasUnlockedSkill(s.id()) || !hasRequiredEye(s);
             boolean isClan = s.dnaType() != DnaType.NONE;
             // With both filters off, every skill shows. Otherwise a skill shows if it passes
             // either enabled filter, so the result is a union, not an intersection. Locked means
             // not unlocked or missing the required eye.
-            boolean show = (!showUsable && !showClan) || (showUsable && !lockedS) || (showClan && isClan);
+            boolean show = (!showUsable && !showClan) || (showUsable && !locked) || (showClan && isClan);
             if (!show)
                 continue;
             // Both sides are normalized, so case and accents are ignored. An empty query matches
@@ -255,7 +255,7 @@ public class DnaScreen extends Screen {
             // The slot order Z, X, C, V, N matches loadout indices 0 to 4 as shown in the header
             // by render. Five 24 px buttons 27 apart end at x+330, before the context column at
             // x+336.
-            for (int slot = 0; slot < 5; slot++) {
+            for (int slot = 0; slot < PlayerDna.LOADOUT_SIZE; slot++) {
                 int targetSlot = slot;
                 String key = switch (slot) {
                     case 0 -> "Z";
@@ -461,9 +461,9 @@ public class DnaScreen extends Screen {
             addRenderableWidget(mode);
             // The cast-mode button exists only once toggle use is unlocked.
             if (d.isKamuiToggleUnlocked()) {
-                boolean tg = d.isKamuiUseToggleMode();
-                Button cast = DnaButton.builder(Component.literal(tg ? "Toggle" : "Cooldown"), b -> {
-                    boolean n = !tg;
+                boolean toggleMode = d.isKamuiUseToggleMode();
+                Button cast = DnaButton.builder(Component.literal(toggleMode ? "Toggle" : "Cooldown"), b -> {
+                    boolean n = !toggleMode;
                     d.setKamuiUseToggleMode(n);
                     ModNetwork.sendToServer(new KamuiCastModePacket(n));
                     rebuildSkillWidgets();
@@ -532,7 +532,7 @@ public class DnaScreen extends Screen {
         int form = Math.floorMod(value - 1, d.getSusanooLevel()) + 1;
         d.setSelectedSusanooForm(form);
         // The first packet argument chooses the field: 0 carries the form and 1 carries the size.
-        ModNetwork.sendToServer(new SusanooControlPacket(0, form));
+        ModNetwork.sendToServer(new SusanooControlPacket(SusanooControlPacket.FORM, form));
         rebuildSkillWidgets();
     }
 
@@ -540,7 +540,7 @@ public class DnaScreen extends Screen {
         // The size wraps within 1 to 3.
         int size = Math.floorMod(value - 1, 3) + 1;
         ClientDnaData.get().setSusanooSize(size);
-        ModNetwork.sendToServer(new SusanooControlPacket(1, size));
+        ModNetwork.sendToServer(new SusanooControlPacket(SusanooControlPacket.SIZE, size));
         rebuildSkillWidgets();
     }
 
@@ -747,7 +747,7 @@ public class DnaScreen extends Screen {
         BijuuType selected = owned.get(Math.floorMod(index, owned.size()));
         ClientDnaData.get().setSelectedBijuu(selected.tails());
         // For this packet, 0 sends the bijuu tails and 1 sends the form ordinal.
-        ModNetwork.sendToServer(new BijuuControlPacket(0, selected.tails()));
+        ModNetwork.sendToServer(new BijuuControlPacket(BijuuControlPacket.SELECT, selected.tails()));
         rebuildSkillWidgets();
     }
 
@@ -766,7 +766,7 @@ public class DnaScreen extends Screen {
             }
         }
         ClientDnaData.get().setJinchurikiForm(form);
-        ModNetwork.sendToServer(new BijuuControlPacket(1, form.ordinal()));
+        ModNetwork.sendToServer(new BijuuControlPacket(BijuuControlPacket.FORM, form.ordinal()));
         rebuildSkillWidgets();
     }
 

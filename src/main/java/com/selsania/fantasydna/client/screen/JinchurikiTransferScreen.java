@@ -74,12 +74,12 @@ public class JinchurikiTransferScreen extends Screen {
             if (you) {
                 addRenderableWidget(Button.builder(
                         Component.translatable("screen.fantasydna.to_gedo"),
-                        b -> { ModNetwork.sendToServer(new BijuuControlPacket(3, tails)); rebuild(); })
+                        b -> { ModNetwork.sendToServer(new BijuuControlPacket(BijuuControlPacket.TO_GEDO, tails)); rebuild(); })
                     .bounds(panelX + PANEL_W - 96, y, 86, 16).build());
             } else if (inGedo) {
                 addRenderableWidget(Button.builder(
                         Component.translatable("screen.fantasydna.from_gedo"),
-                        b -> { ModNetwork.sendToServer(new BijuuControlPacket(4, tails)); rebuild(); })
+                        b -> { ModNetwork.sendToServer(new BijuuControlPacket(BijuuControlPacket.FROM_GEDO, tails)); rebuild(); })
                     .bounds(panelX + PANEL_W - 96, y, 86, 16).build());
             }
             // 18 px per row with 16 px buttons; render uses the same step to line up the labels.

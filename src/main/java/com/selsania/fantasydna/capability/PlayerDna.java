@@ -402,7 +402,7 @@ public class PlayerDna {
             SharinganStage.SIX_TOMOE_RINNEGAN, SharinganStage.RINNE_SHARINGAN, SharinganStage.KOKUGAN);
 
     public static final int MAX_SENNIN_MANA = 100;
-    private int senninMana = 100;
+    private int senninMana = MAX_SENNIN_MANA;
     private boolean senninModeActive;
     private boolean tenseiganModeActive;
     private boolean divineAuraActive;
@@ -1544,12 +1544,12 @@ public class PlayerDna {
     }
 
     public void drinkHealthPotion() {
-        addBaseHealth(10);
+        addBaseHealth(POTION_BONUS);
         healthPotionsDrunk++;
     }
 
     public void drinkManaPotion() {
-        addBaseMana(10);
+        addBaseMana(POTION_BONUS);
         manaPotionsDrunk++;
     }
 
@@ -1566,9 +1566,9 @@ public class PlayerDna {
             return false;
         }
         // Only the potion share is removed; bonuses from permanent levels stay. Example: 3 health
-        // potions and a bonus of 36 leave 6. Uses 10 per potion, the same as POTION_BONUS.
-        baseHealthBonus = Math.max(0, baseHealthBonus - (healthPotionsDrunk * 10));
-        baseManaBonus = Math.max(0, baseManaBonus - (manaPotionsDrunk * 10));
+        // potions and a bonus of 36 leave 6. Uses POTION_BONUS (10) per potion.
+        baseHealthBonus = Math.max(0, baseHealthBonus - (healthPotionsDrunk * POTION_BONUS));
+        baseManaBonus = Math.max(0, baseManaBonus - (manaPotionsDrunk * POTION_BONUS));
         healthPotionsDrunk = 0;
         manaPotionsDrunk = 0;
         setEnergy(Math.min(energy, getMaxMana()));
@@ -1650,7 +1650,7 @@ public class PlayerDna {
         brokenBonds.remove(weaponType);
     }
     /**
-     * Same value as the literal 10 used in the potion methods.
+     * Health or mana added by each potion, and removed per potion by resetPotionBonuses.
      */
     public static final int POTION_BONUS = 10;
 
@@ -2049,7 +2049,7 @@ public class PlayerDna {
             return false;
         }
         // At most three traits.
-        if (traits.size() >= 3) {
+        if (traits.size() >= DnaTrait.MAX_TRAITS) {
             return false;
         }
         traits.add(trait);
@@ -2098,7 +2098,7 @@ public class PlayerDna {
         if (newTraits != null) {
             for (DnaTrait t : newTraits) {
                 // Keeps the first three in the given set's iteration order; null leaves no traits.
-                if (traits.size() >= 3) break;
+                if (traits.size() >= DnaTrait.MAX_TRAITS) break;
                 traits.add(t);
             }
         }

@@ -223,10 +223,10 @@ public final class Ketsurgiyan {
             data.addMana(Math.min(80, culled * 12));
         }
         // Concentric rings every 2 blocks out to the radius.
-        for (double y = 2.0; y <= radius; y += 2.0) {
-            // y is the ring radius: 2, 4, up to 12, with 12 to 72 points, so spacing along each
+        for (double ringRadius = 2.0; ringRadius <= radius; ringRadius += 2.0) {
+            // ringRadius is 2, 4, up to 12, with 12 to 72 points, so spacing along each
             // ring stays even.
-            bloodRing(level, player.position(), y, (int) (y * 6));
+            bloodRing(level, player.position(), ringRadius, (int) (ringRadius * 6));
         }
         level.sendParticles(blood(1.5f), player.getX(), player.getY() + 1.0, player.getZ(), 220,
                 radius * 0.4, 1.2, radius * 0.4, 0.05);

@@ -268,7 +268,7 @@ public final class MutantArts {
                         // Removal after 200 ticks is scheduled only when griefing is off; with it
                         // on, the webs stay.
                         if (!grief) {
-                            TempWebManager.scheduleRemoval(level, p, 20 * 10);
+                            TempWebManager.scheduleRemoval(level, p, TempWebManager.DEFAULT_LIFETIME_TICKS);
                         }
                     }
                 }

@@ -286,7 +286,7 @@ public final class WeaponArts {
         for (LivingEntity t : level.getEntitiesOfClass(LivingEntity.class,
                 new AABB(center, center).inflate(8.0), e -> e != player && e.isAlive())) {
             // The config value is unboxed to int and widened to float for hurt.
-            t.hurt(player.damageSources().lightningBolt(), (float) (int) FantasyDnaConfig.THUNDER_ULTIMATE_DAMAGE.get());
+            t.hurt(player.damageSources().lightningBolt(), FantasyDnaConfig.THUNDER_ULTIMATE_DAMAGE.get());
             boltAt(level, t.position());
         }
         for (int i = 0; i < 8; i++) {

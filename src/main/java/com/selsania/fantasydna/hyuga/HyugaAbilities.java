@@ -76,7 +76,7 @@ public final class HyugaAbilities {
         pressureTunnel(level, eye, look, range);
         com.selsania.fantasydna.entity.JutsuVfxEntity.spawn(level,
             com.selsania.fantasydna.entity.JutsuVfxEntity.Kind.MOUNTAIN_CONE, eye.add(look.scale(0.6)), 1.4F, 14, player).aim(look, 0.0);
-        if ((boolean) FantasyDnaConfig.WORLD_ALLOW_COSMETIC_GROUND_CRACKS.get()) groundCracks(level, player, look, range);
+        if (FantasyDnaConfig.WORLD_ALLOW_COSMETIC_GROUND_CRACKS.get()) groundCracks(level, player, look, range);
         level.playSound(null, player.blockPosition(), SoundEvents.PLAYER_ATTACK_STRONG, SoundSource.PLAYERS, 1.0F, 0.6F);
     }
 
@@ -331,9 +331,8 @@ public final class HyugaAbilities {
     private static float scale(ServerPlayer player, LivingEntity target, double base) {
         // Base × 7 × Hyuga multiplier × the PvP or PvE multiplier. At all-1 multipliers, 1.65
         // gives 11.55; with PvP at 0.5 it gives 5.775.
-        double multiplier = base * 7.0 * FantasyDnaConfig.HYUGA_DAMAGE_MULTIPLIER.get()
-            * (target instanceof Player ? FantasyDnaConfig.PVP_DAMAGE_MULTIPLIER.get() : FantasyDnaConfig.PVE_DAMAGE_MULTIPLIER.get());
-        return (float) multiplier;
+        return (float) (base * 7.0 * FantasyDnaConfig.HYUGA_DAMAGE_MULTIPLIER.get()
+            * (target instanceof Player ? FantasyDnaConfig.PVP_DAMAGE_MULTIPLIER.get() : FantasyDnaConfig.PVE_DAMAGE_MULTIPLIER.get()));
     }
 
     private static void pressureTunnel(ServerLevel level, Vec3 eye, Vec3 look, double range) {

@@ -51,7 +51,7 @@ public final class HyugaTenketsu {
         int index = indexOf(entries, attacker);
         if (index < 0) {
             // At the cap the entry that would decay next gives way to the newcomer.
-            if (entries.size() >= (int) FantasyDnaConfig.MAX_TRACKED_TENKETSU_ATTACKERS_PER_TARGET.get()) {
+            if (entries.size() >= FantasyDnaConfig.MAX_TRACKED_TENKETSU_ATTACKERS_PER_TARGET.get()) {
                 entries = without(entries, stalest(entries));
             }
             CompoundTag fresh = new CompoundTag();

@@ -49,13 +49,13 @@ public final class JukenCombat {
                 int stacks = 1 + eye.bonusTenketsuStacks() + (critical ? 1 : 0);
                 HyugaTenketsu.addStacks(target, player.getUUID(), stacks);
                 data.addPrecision(critical
-                        ? (int) FantasyDnaConfig.PRECISION_CRITICAL_TENKETSU.get()
-                        : (int) FantasyDnaConfig.PRECISION_JUKEN_HIT.get());
+                        ? FantasyDnaConfig.PRECISION_CRITICAL_TENKETSU.get()
+                        : FantasyDnaConfig.PRECISION_JUKEN_HIT.get());
                 if (critical) {
                     criticalFeedback(player, target);
                 }
             } else {
-                data.addPrecision((int) FantasyDnaConfig.PRECISION_JUKEN_HIT.get());
+                data.addPrecision(FantasyDnaConfig.PRECISION_JUKEN_HIT.get());
             }
         }
 
@@ -75,7 +75,7 @@ public final class JukenCombat {
         data.setJukenComboIndex(finisher ? 0 : index + 1);
         // Every hit restarts the combo timeout and resets the idle counter, so precision decay
         // waits a full delay again.
-        data.setJukenComboTimeoutTicks((int) FantasyDnaConfig.JUKEN_COMBO_TIMEOUT_TICKS.get());
+        data.setJukenComboTimeoutTicks(FantasyDnaConfig.JUKEN_COMBO_TIMEOUT_TICKS.get());
         data.setPrecisionIdleTicks(0);
     }
 
@@ -88,10 +88,10 @@ public final class JukenCombat {
         // multipliers.
         damage *= 7.0D;
         damage *= 1.0D + data.getLevel(DnaTrait.HYUGA) * 0.08D;
-        damage *= (double) FantasyDnaConfig.HYUGA_DAMAGE_MULTIPLIER.get();
+        damage *= FantasyDnaConfig.HYUGA_DAMAGE_MULTIPLIER.get();
         damage *= target instanceof Player
-                ? (double) FantasyDnaConfig.PVP_DAMAGE_MULTIPLIER.get()
-                : (double) FantasyDnaConfig.PVE_DAMAGE_MULTIPLIER.get();
+                ? FantasyDnaConfig.PVP_DAMAGE_MULTIPLIER.get()
+                : FantasyDnaConfig.PVE_DAMAGE_MULTIPLIER.get();
         // The bonus is a fraction: 0.25 makes the hit 25% stronger.
         damage *= 1.0F + HyugaTenketsu.noChakraDamageBonus(target, player.getUUID());
         return (float) damage;
@@ -107,7 +107,7 @@ public final class JukenCombat {
         }
         int hits = target.getPersistentData().getInt(SHIELD_HITS_TAG) + 1;
         // With a threshold of 3, the third blocked hit disables the shield.
-        if (hits >= (int) FantasyDnaConfig.JUKEN_SHIELD_HITS_TO_DISABLE.get()) {
+        if (hits >= FantasyDnaConfig.JUKEN_SHIELD_HITS_TO_DISABLE.get()) {
             guard.disableShield();
             target.getPersistentData().remove(SHIELD_HITS_TAG);
             if (player.level() instanceof ServerLevel level) {

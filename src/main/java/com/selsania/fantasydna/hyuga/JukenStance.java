@@ -53,7 +53,7 @@ public final class JukenStance {
         long last = player.getPersistentData().getLong(LAST_HIT_TAG);
         // A rejected hit does not update the stored time, so the interval always counts from the
         // last accepted hit.
-        if (now - last < (int) FantasyDnaConfig.JUKEN_COMBO_MIN_INTERVAL_TICKS.get()) {
+        if (now - last < FantasyDnaConfig.JUKEN_COMBO_MIN_INTERVAL_TICKS.get()) {
             return false;
         }
         player.getPersistentData().putLong(LAST_HIT_TAG, now);
@@ -80,7 +80,7 @@ public final class JukenStance {
         }
         // The idle counter grows only while there is precision to lose.
         data.setPrecisionIdleTicks(data.getPrecisionIdleTicks() + 1);
-        if (data.getPrecisionIdleTicks() < (int) FantasyDnaConfig.PRECISION_DECAY_DELAY_TICKS.get()) {
+        if (data.getPrecisionIdleTicks() < FantasyDnaConfig.PRECISION_DECAY_DELAY_TICKS.get()) {
             return;
         }
         // Once the delay has passed, precision drops once every 20 ticks, which is once per
@@ -89,7 +89,7 @@ public final class JukenStance {
             return;
         }
         int before = data.getPrecision();
-        data.setPrecision(before - (int) FantasyDnaConfig.PRECISION_DECAY_PER_SECOND.get());
+        data.setPrecision(before - FantasyDnaConfig.PRECISION_DECAY_PER_SECOND.get());
         // Syncs only when the setter actually changed the value.
         if (data.getPrecision() != before) {
             ModNetwork.sync(player);

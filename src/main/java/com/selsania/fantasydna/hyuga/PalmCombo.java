@@ -103,7 +103,7 @@ public final class PalmCombo {
         if (delta > GOOD_TOLERANCE) {
             // Outside the timing window.
             feedback(player, "miss");
-            data.addPrecision(-(int) FantasyDnaConfig.PRECISION_COMBO_MISS.get());
+            data.addPrecision(-FantasyDnaConfig.PRECISION_COMBO_MISS.get());
             cancel(player, data, true);
             return;
         }
@@ -146,7 +146,7 @@ public final class PalmCombo {
         }
         // Letting the rhythm slip costs precision.
         if (player.tickCount > data.getComboWindowTick() + GOOD_TOLERANCE) {
-            data.addPrecision(-(int) FantasyDnaConfig.PRECISION_COMBO_MISS.get());
+            data.addPrecision(-FantasyDnaConfig.PRECISION_COMBO_MISS.get());
             feedback(player, "miss");
             cancel(player, data, true);
             return;
@@ -165,9 +165,9 @@ public final class PalmCombo {
         double perPalm = 0.266D;
         // Example: stage 4 lands 8 new palms × 0.266 = 2.128, or about 2.45 when perfect, before
         // the config multipliers.
-        double damage = perPalm * newPalms * (double) FantasyDnaConfig.HYUGA_DAMAGE_MULTIPLIER.get()
-                * (target instanceof Player ? (double) FantasyDnaConfig.PVP_DAMAGE_MULTIPLIER.get()
-                        : (double) FantasyDnaConfig.PVE_DAMAGE_MULTIPLIER.get());
+        double damage = perPalm * newPalms * FantasyDnaConfig.HYUGA_DAMAGE_MULTIPLIER.get()
+                * (target instanceof Player ? FantasyDnaConfig.PVP_DAMAGE_MULTIPLIER.get()
+                        : FantasyDnaConfig.PVE_DAMAGE_MULTIPLIER.get());
         if (perfect) {
             damage *= 1.15D;
         }
@@ -175,8 +175,8 @@ public final class PalmCombo {
         // Each stage adds a tenketsu stack.
         HyugaTenketsu.addStacks(target, player.getUUID(), 1);
         // Half of the normal precision reward; integer division truncates, so 5 becomes 2.
-        data.addPrecision(perfect ? (int) FantasyDnaConfig.PRECISION_CRITICAL_TENKETSU.get() / 2
-                : (int) FantasyDnaConfig.PRECISION_JUKEN_HIT.get() / 2);
+        data.addPrecision(perfect ? FantasyDnaConfig.PRECISION_CRITICAL_TENKETSU.get() / 2
+                : FantasyDnaConfig.PRECISION_JUKEN_HIT.get() / 2);
 
         // Slowness II for 12 ticks, with its particles hidden.
         target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 12, 1, false, false));
@@ -188,7 +188,7 @@ public final class PalmCombo {
     private static void finish(ServerPlayer player, PlayerDna data, LivingEntity target) {
         boolean full = maxStages(data.getComboSkillId()) == 6;
         if (full) {
-            HyugaTenketsu.addStacks(target, player.getUUID(), (int) FantasyDnaConfig.TENKETSU_MAX_STACKS.get());
+            HyugaTenketsu.addStacks(target, player.getUUID(), FantasyDnaConfig.TENKETSU_MAX_STACKS.get());
             // Bosses are also slowed and weakened.
             if (target instanceof AnimeBossEntity) {
                 target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 120, 0, false, true));

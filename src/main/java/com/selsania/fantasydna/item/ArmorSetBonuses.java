@@ -4,7 +4,6 @@ import com.selsania.fantasydna.registry.ModItems;
 
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class ArmorSetBonuses {
@@ -21,18 +20,18 @@ public final class ArmorSetBonuses {
      */
     public static boolean hokage(LivingEntity wearer) {
         ItemStack chest = wearer.getItemBySlot(EquipmentSlot.CHEST);
-        return (chest.is((Item) ModItems.HOKAGE_CHESTPLATE.get())
-                || chest.is((Item) ModItems.JONIN_CHESTPLATE.get())
-                || chest.is((Item) ModItems.HOKAGE_CLOAK.get()))
-                && wearer.getItemBySlot(EquipmentSlot.LEGS).is((Item) ModItems.HOKAGE_LEGGINGS.get())
-                && wearer.getItemBySlot(EquipmentSlot.FEET).is((Item) ModItems.HOKAGE_BOOTS.get());
+        return (chest.is(ModItems.HOKAGE_CHESTPLATE.get())
+                || chest.is(ModItems.JONIN_CHESTPLATE.get())
+                || chest.is(ModItems.HOKAGE_CLOAK.get()))
+                && wearer.getItemBySlot(EquipmentSlot.LEGS).is(ModItems.HOKAGE_LEGGINGS.get())
+                && wearer.getItemBySlot(EquipmentSlot.FEET).is(ModItems.HOKAGE_BOOTS.get());
     }
 
     public static boolean asgard(LivingEntity wearer) {
-        return wearer.getItemBySlot(EquipmentSlot.HEAD).is((Item) ModItems.ASGARD_GUARD_HELMET.get())
-                && wearer.getItemBySlot(EquipmentSlot.CHEST).is((Item) ModItems.ASGARD_GUARD_CHESTPLATE.get())
-                && wearer.getItemBySlot(EquipmentSlot.LEGS).is((Item) ModItems.ASGARD_GUARD_LEGGINGS.get())
-                && wearer.getItemBySlot(EquipmentSlot.FEET).is((Item) ModItems.ASGARD_GUARD_BOOTS.get());
+        return wearer.getItemBySlot(EquipmentSlot.HEAD).is(ModItems.ASGARD_GUARD_HELMET.get())
+                && wearer.getItemBySlot(EquipmentSlot.CHEST).is(ModItems.ASGARD_GUARD_CHESTPLATE.get())
+                && wearer.getItemBySlot(EquipmentSlot.LEGS).is(ModItems.ASGARD_GUARD_LEGGINGS.get())
+                && wearer.getItemBySlot(EquipmentSlot.FEET).is(ModItems.ASGARD_GUARD_BOOTS.get());
     }
 
     /**
@@ -49,8 +48,8 @@ public final class ArmorSetBonuses {
      */
     public static boolean hidesCape(LivingEntity wearer) {
         ItemStack chest = wearer.getItemBySlot(EquipmentSlot.CHEST);
-        return chest.is((Item) ModItems.HOKAGE_CHESTPLATE.get())
-                || chest.is((Item) ModItems.HOKAGE_CLOAK.get())
-                || chest.is((Item) ModItems.ASGARD_GUARD_CHESTPLATE.get());
+        return chest.is(ModItems.HOKAGE_CHESTPLATE.get())
+                || chest.is(ModItems.HOKAGE_CLOAK.get())
+                || chest.is(ModItems.ASGARD_GUARD_CHESTPLATE.get());
     }
 }

@@ -131,7 +131,7 @@ public class DivineWeaponItem extends AxeItem {
         }
         // Stores the mode on the stack for releaseUsing: 1 means flight (sneaking with a
         // flight-capable type) and 0 means throw.
-        WeaponCharge.set(stack, player.isShiftKeyDown() && canFlyWithWeapon() ? 1 : 0);
+        WeaponCharge.set(stack, player.isShiftKeyDown() && canFlyWithWeapon() ? WeaponCharge.ALTERNATE : WeaponCharge.THROW);
         player.startUsingItem(hand);
         return InteractionResultHolder.consume(stack);
     }
@@ -208,7 +208,7 @@ public class DivineWeaponItem extends AxeItem {
     private void throwWeapon(ItemStack stack, Level level, ServerPlayer player, int timeLeft) {
         int charged = getUseDuration(stack, player) - timeLeft;
         // A throw needs at least 10 ticks of charge and a worthy holder.
-        if (charged < 10 || !isUsableBy(player)) {
+        if (charged < WeaponCharge.MIN_THROW_CHARGE || !isUsableBy(player)) {
             return;
         }
         // The entity holds a one-item copy taken before the shrink below, while the stack still

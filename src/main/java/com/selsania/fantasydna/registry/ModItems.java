@@ -147,29 +147,29 @@ public class ModItems {
 
     /**
      * The explicit durability wins over the material's value, because ArmorItem only fills in the
-     * material's durability when none is set. getDurability(37) multiplies the slot's base by 37.
-     * That gives helmet 11 × 37 = 407, chestplate 16 × 37 = 592, leggings 15 × 37 = 555 and boots
-     * 13 × 37 = 481.
+     * material's durability when none is set. getDurability(ModArmorMaterials.DURABILITY_MULTIPLIER)
+     * multiplies the slot's base by 37. That gives helmet 11 × 37 = 407, chestplate 16 × 37 = 592,
+     * leggings 15 × 37 = 555 and boots 13 × 37 = 481.
      */
     public static final RegistryObject<Item> ASGARD_GUARD_HELMET = ITEMS.register("asgard_guard_helmet",
             () -> new AsgardArmorItem(ModArmorMaterials.asgard(), ArmorItem.Type.HELMET,
-                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.HELMET.getDurability(37))));
+                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.HELMET.getDurability(ModArmorMaterials.DURABILITY_MULTIPLIER))));
 
     public static final RegistryObject<Item> ASGARD_GUARD_CHESTPLATE = ITEMS.register("asgard_guard_chestplate",
             () -> new AsgardArmorItem(ModArmorMaterials.asgard(), ArmorItem.Type.CHESTPLATE,
-                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.CHESTPLATE.getDurability(37))));
+                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.CHESTPLATE.getDurability(ModArmorMaterials.DURABILITY_MULTIPLIER))));
 
     public static final RegistryObject<Item> ASGARD_GUARD_LEGGINGS = ITEMS.register("asgard_guard_leggings",
             () -> new AsgardArmorItem(ModArmorMaterials.asgard(), ArmorItem.Type.LEGGINGS,
-                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.LEGGINGS.getDurability(37))));
+                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.LEGGINGS.getDurability(ModArmorMaterials.DURABILITY_MULTIPLIER))));
 
     public static final RegistryObject<Item> ASGARD_GUARD_BOOTS = ITEMS.register("asgard_guard_boots",
             () -> new AsgardArmorItem(ModArmorMaterials.asgard(), ArmorItem.Type.BOOTS,
-                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.BOOTS.getDurability(37))));
+                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.BOOTS.getDurability(ModArmorMaterials.DURABILITY_MULTIPLIER))));
 
     public static final RegistryObject<Item> KONOHA_HEADBAND = ITEMS.register("konoha_headband",
             () -> new HokageArmorItem(ModArmorMaterials.hokage(), ArmorItem.Type.HELMET,
-                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.HELMET.getDurability(37))));
+                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.HELMET.getDurability(ModArmorMaterials.DURABILITY_MULTIPLIER))));
 
     /**
      * Uses a lower multiplier than the other Hokage pieces: 16 × 30 = 480 uses, against 592 for
@@ -181,26 +181,26 @@ public class ModItems {
 
     public static final RegistryObject<Item> HOKAGE_CLOAK = ITEMS.register("hokage_cloak",
             () -> new HokageArmorItem(ModArmorMaterials.hokage(), ArmorItem.Type.CHESTPLATE,
-                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.CHESTPLATE.getDurability(37))));
+                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.CHESTPLATE.getDurability(ModArmorMaterials.DURABILITY_MULTIPLIER))));
 
     public static final RegistryObject<Item> HOKAGE_CHESTPLATE = ITEMS.register("hokage_chestplate",
             () -> new HokageArmorItem(ModArmorMaterials.hokage(), ArmorItem.Type.CHESTPLATE,
-                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.CHESTPLATE.getDurability(37))));
+                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.CHESTPLATE.getDurability(ModArmorMaterials.DURABILITY_MULTIPLIER))));
 
     public static final RegistryObject<Item> HOKAGE_LEGGINGS = ITEMS.register("hokage_leggings",
             () -> new HokageArmorItem(ModArmorMaterials.hokage(), ArmorItem.Type.LEGGINGS,
-                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.LEGGINGS.getDurability(37))));
+                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.LEGGINGS.getDurability(ModArmorMaterials.DURABILITY_MULTIPLIER))));
 
     public static final RegistryObject<Item> HOKAGE_BOOTS = ITEMS.register("hokage_boots",
             () -> new HokageArmorItem(ModArmorMaterials.hokage(), ArmorItem.Type.BOOTS,
-                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.BOOTS.getDurability(37))));
+                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.BOOTS.getDurability(ModArmorMaterials.DURABILITY_MULTIPLIER))));
 
     public static final RegistryObject<Item> TANRI_DNA_POTION = ITEMS.register("tanri_dna_potion",
             () -> new DnaPotionItem(DnaType.TANRI, new Item.Properties().stacksTo(16)));
 
     public static final RegistryObject<Item> HOKAGE_HAT = ITEMS.register("hokage_hat",
             () -> new HokageArmorItem(ModArmorMaterials.hokage(), ArmorItem.Type.HELMET,
-                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.HELMET.getDurability(37))));
+                    new Item.Properties().rarity(Rarity.EPIC).durability(ArmorItem.Type.HELMET.getDurability(ModArmorMaterials.DURABILITY_MULTIPLIER))));
 
     public static final RegistryObject<Item> UCHIHA_DNA_POTION = ITEMS.register("uchiha_dna_potion",
             () -> new DnaPotionItem(DnaType.UCHIHA, new Item.Properties().stacksTo(16)));

@@ -80,8 +80,8 @@ public final class ModWorldGen {
             GENERATED_LEVELS.add(key);
             return;
         }
-        String custom = level.dimension().location().getPath();
-        boolean placed = CustomTownStructures.tryPlace(level, custom, spawnFor(level.dimension()).below());
+        String dimensionPath = level.dimension().location().getPath();
+        boolean placed = CustomTownStructures.tryPlace(level, dimensionPath, spawnFor(level.dimension()).below());
         // Konoha and Asgard residents spawn whether or not a custom town was placed. A summon
         // realm's own terrain is built only when no custom town was placed.
         if (level.dimension() == ModDimensions.KONOHA) {

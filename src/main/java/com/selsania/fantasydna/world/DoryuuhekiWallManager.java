@@ -66,10 +66,10 @@ public final class DoryuuhekiWallManager {
         while (it.hasNext()) {
             Wall wall = it.next();
             if (wall.level != level) continue;
-            long age = level.getGameTime();
+            long now = level.getGameTime();
             // Current game time minus creation time, halved and clamped to 0..4. For example, 5
             // ticks in gives layer 2, and all five layers are up by tick 8.
-            int riseLevel = (int) Math.min(4L, Math.max(0L, (age - wall.createdAt) / 2L));
+            int riseLevel = (int) Math.min(4L, Math.max(0L, (now - wall.createdAt) / 2L));
             for (Placement p : wall.placements) {
                 if (p.placed || p.layer > riseLevel) continue;
                 if (level.getBlockState(p.pos).equals(p.original)) {
@@ -80,7 +80,7 @@ public final class DoryuuhekiWallManager {
                 // never retried.
                 p.placed = true;
             }
-            if (age >= wall.expiresAt) {
+            if (now >= wall.expiresAt) {
                 for (Placement p : wall.placements) {
                     // Only blocks still holding the wall state are restored, so anything broken or
                     // swapped meanwhile stays as it is.

@@ -231,10 +231,11 @@ public final class ObjModelRenderer {
                   // Models whose path contains "samehada" wrap UVs into [0, 1); all others clamp
                   // them.
                   boolean wrapUv = location.getPath().contains("samehada");
-                  ObjModelRenderer.ObjVertex first = vertex(parts[1], positions, texCoords, normals, wrapUv);
 
                   // Fan-triangulate polygon faces around the first vertex
                   for (int i = 2; i + 1 < parts.length; i++) {
+                     // Each triangle gets its own copy, since normalize moves every vertex once.
+                     ObjModelRenderer.ObjVertex first = vertex(parts[1], positions, texCoords, normals, wrapUv);
                      // A face "f 1 2 3 4" yields triangles (1,2,3) and (1,3,4).
                      triangles.add(
                         new ObjModelRenderer.Triangle(

@@ -1192,10 +1192,9 @@ public class DnaGameplayEvents {
         if (!event.getSource().is(DamageTypeTags.IS_PROJECTILE)) return;
         Dna.get(player).ifPresent(data -> {
             if (!data.isEyePowerActive()) return;
-            // Any one of these eyes, while active, cancels projectile damage at the attack stage.
+            // Any one of these eyes, while active, sees the projectile come in; whether it is
+            // dodged is rolled in onLivingHurt, against the eye's chance and the chakra cost.
             if (!data.hasEye(SharinganStage.BYAKUGAN) && !data.hasEye(SharinganStage.JOGAN) && !data.hasEye(SharinganStage.TENSEIGAN)) return;
-            // An active Byakugan, Jogan or Tenseigan evades every projectile.
-            event.setCanceled(true);
             // Particles only on every tenth tick, so a burst of projectiles does not flood them.
             if (player.tickCount % 10 == 0) {
                 player.serverLevel().sendParticles(ParticleTypes.END_ROD, player.getX(), player.getY() + player.getBbHeight() * 0.6,

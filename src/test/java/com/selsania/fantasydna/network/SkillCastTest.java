@@ -296,6 +296,13 @@ class SkillCastTest extends ModGame {
         float health = golem.getHealth();
         cast(1);
         assertEquals(health - 22.75F, golem.getHealth(), 0.01F);
+
+        // The eye dodges a projectile only on its roll, paid in chakra: with none left, it lands.
+        data.setEnergy(0);
+        player().invulnerableTime = 0;
+        health = player().getHealth();
+        player().hurt(player().damageSources().thrown(golem, golem), 4.0F);
+        assertTrue(player().getHealth() < health);
     }
 
     @Test

@@ -62,9 +62,15 @@ public class AsgardArmorRenderer extends GeoArmorRenderer<AsgardArmorItem> {
     @Override
     public void renderRecursively(PoseStack poseStack, AsgardArmorItem animatable, GeoBone bone, RenderType renderType, MultiBufferSource buffer, VertexConsumer vertexConsumer, boolean isReRender, float partialTick, int packedLight, int packedOverlay, int colour) {
         // Cape bones are found by their "cape_" prefix, and their sway is added before the bone is
-        // drawn.
-        if (bone.getName().startsWith("cape_")) swayCape(bone, partialTick);
+        // drawn and taken off after it, so it does not build up from frame to frame.
+        boolean cape = bone.getName().startsWith("cape_");
+        float rotX = bone.getRotX(), rotY = bone.getRotY();
+        if (cape) swayCape(bone, partialTick);
         super.renderRecursively(poseStack, animatable, bone, renderType, buffer, vertexConsumer, isReRender, partialTick, packedLight, packedOverlay, colour);
+        if (cape) {
+            bone.setRotX(rotX);
+            bone.setRotY(rotY);
+        }
     }
 
     /** Segmentos mais baixos da capa (indice maior) oscilam mais, com atraso nas curvas do corpo. */
